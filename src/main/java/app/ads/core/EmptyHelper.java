@@ -1,0 +1,8 @@
+package app.ads.core;
+
+/**
+ * Declares no members.
+ */
+public final class EmptyHelper
+{
+}

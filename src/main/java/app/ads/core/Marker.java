@@ -1,0 +1,8 @@
+package app.ads.core;
+
+/**
+ * Declares no members; implementing it only marks a type.
+ */
+public interface Marker {
+
+}

@@ -1,0 +1,8 @@
+package app.ads.core;
+
+/**
+ * Declares no methods. Implementing it only tags a type.
+ */
+public interface MarkerInterface
+{
+}

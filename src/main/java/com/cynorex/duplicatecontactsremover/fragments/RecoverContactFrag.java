@@ -1,0 +1,205 @@
+package com.cynorex.duplicatecontactsremover.fragments;
+
+import app.ads.core.LayoutIds;
+import app.ads.core.AppUtils;
+import app.ads.core.ViewIds;
+import app.ads.core.StringIds;
+import app.ads.core.EmailIntentBuilder;
+import app.ads.core.FileListAdapter;
+import app.ads.core.ExtensionFileFilter;
+
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ListView;
+
+import androidx.core.content.FileProvider;
+import androidx.fragment.app.Fragment;
+
+import java.io.File;
+import java.io.FileFilter;
+import java.util.Arrays;
+import java.util.Comparator;
+import java.util.List;
+
+/**
+ * Lists .vcf and .zip files, newest first. When the directory has a parent, that parent is
+ * appended as the last entry for navigation.
+ */
+public class RecoverContactFrag extends Fragment implements AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener {
+    /**
+     * Built when the field is initialised, before fileFilter.
+     */
+    public Comparator fileComparator = createFileComparator();
+    public FileFilter fileFilter = new ExtensionFileFilter(".vcf", ".zip");
+    public File[] currentFiles;
+    public File currentDir;
+    public boolean showingDocumentsRoot = false; // Track if we're showing the documents root
+    public FileListAdapter fileAdapter;
+
+    @Override
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+        View v = layoutInflater.inflate(LayoutIds.fragment_recover_contact, viewGroup, false);
+
+        fileAdapter = new FileListAdapter(p());
+        ListView listView = v.findViewById(ViewIds.file_list);
+        listView.setOnItemClickListener(this);
+        listView.setOnItemLongClickListener(this);
+        listView.setAdapter(fileAdapter);
+
+        // The hint toast appears only on first creation, not when state is restored.
+        if (bundle == null) {
+            AppUtils.showToast(p(), Y(StringIds.recoverInfo), 0);
+        }
+
+        // Flag 1 is set here and cleared by openVcfFile.
+        AppUtils.setFlag(p(), 1, true);
+        return v;
+    }
+
+    @Override
+    public void R0() {
+        super.R0();
+        Log.i("MainActivity", "Recover onResume ");
+
+        // Every call restarts browsing at the app's own documents directory.
+        currentDir = z1().getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS);
+        showingDocumentsRoot = true; // We're starting with the documents root
+        loadFiles();
+    }
+
+    public final void loadFiles() {
+        // listFiles returns null if the directory is missing or unreadable, so an empty array is
+        // used instead.
+        currentFiles = currentDir.listFiles(fileFilter);
+
+        if (currentFiles == null) {
+            currentFiles = new File[0];
+        } else {
+            Arrays.sort(currentFiles, fileComparator);
+        }
+
+        // Append the parent directory as a navigation entry when there is one
+        if (currentDir.getParentFile() != null) {
+            // The parent goes after the sorted files, so with 3 files the array holds 4 and the
+            // parent sits at index 3. true tells the adapter that the last entry is the parent.
+            File[] files = new File[currentFiles.length + 1];
+            files[currentFiles.length] = currentDir.getParentFile();
+            System.arraycopy(currentFiles, 0, files, 0, currentFiles.length);
+            currentFiles = files;
+            fileAdapter.setFiles(files, true);
+        } else {
+            fileAdapter.setFiles(currentFiles, false);
+        }
+
+        fileAdapter.notifyDataSetChanged();
+    }
+
+    public final void openVcfFile(File file) {
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        // Use FileProvider
+        Uri fileUri = FileProvider.getUriForFile(p(), p().getPackageName() + ".provider", file);
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        intent.setDataAndType(fileUri, "text/x-vcard");
+        startActivity(intent);
+        AppUtils.setFlag(p(), 1, false);
+    }
+
+    public final Comparator createFileComparator() {
+        return new Comparator() {
+            @Override
+            public int compare(Object o, Object o1) {
+                return compareByLastModified((File) o, (File) o1);
+            }
+
+            // The arguments are reversed to sort descending. Long.compare avoids the overflow that
+            // subtracting timestamps could cause.
+            public int compareByLastModified(File file, File file2) {
+                return Long.compare(file2.lastModified(), file.lastModified());
+            }
+        };
+    }
+
+    @Override
+    public void U0() {
+        super.U0();
+        showingDocumentsRoot = false;
+    }
+
+    /**
+     * Sends the file by email with read access to its content URI. Request code 641 identifies the
+     * result.
+     */
+    public final void emailFile(File file) {
+        try {
+            Uri fileUri = FileProvider.getUriForFile(p(), p().getPackageName() + ".provider", file);
+            String subject = "Saving file: " + file.getName();
+
+            EmailIntentBuilder emailIntentBuilder = EmailIntentBuilder.from(p())
+                    .setType("message/rfc822")
+                    .addEmailTo(AppUtils.getRecipients(p()))
+                    .setSubject(subject)
+                    .setText(p().getString(StringIds.backupMail))
+                    .setStream(fileUri);
+
+            Intent intent = emailIntentBuilder.getIntent();
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+
+            // Grant read permission on the file to every app that can handle the intent
+            List<ResolveInfo> resInfoList = p().getPackageManager().queryIntentActivities(intent, 0);
+            for (ResolveInfo resolveInfo : resInfoList) {
+                p().grantUriPermission(resolveInfo.activityInfo.packageName, fileUri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            }
+
+            startActivityForResult(intent, 641);
+        } catch (ActivityNotFoundException e) {
+            AppUtils.showToast(p(), "No email app found. Please installed any E-mail provider app to share selected file.", 0);
+            Log.e(p().getString(StringIds.some_error_has_come), e.getMessage());
+        }
+    }
+
+    @Override
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+
+        // Uses the row id as an index into currentFiles, so adapter ids must equal array
+        // positions.
+        File selectedFile = currentFiles[(int) id];
+
+        if (selectedFile.isDirectory()) {
+            // While at the documents root, any directory click goes straight to external storage,
+            // skipping the app-private folders in between.
+            if (showingDocumentsRoot) {
+                // First "..": Navigate directly to the main storage directory
+                currentDir = new File(Environment.getExternalStorageDirectory().getPath());
+                showingDocumentsRoot = false;
+            } else {
+                // Normal navigation
+                currentDir = selectedFile;
+            }
+            loadFiles();
+        } else {
+            // Of accepted files, a .zip is emailed and anything else is opened as a vCard.
+            if (fileFilter.accept(selectedFile)) {
+                if (selectedFile.getName().endsWith(".zip")) {
+                    emailFile(selectedFile);
+                } else {
+                    openVcfFile(selectedFile);
+                }
+            }
+        }
+    }
+
+    @Override
+    public boolean onItemLongClick(AdapterView<?> adapterView, View view, int i, long l) {
+        emailFile(currentFiles[(int) l]);
+        return true;
+    }
+}
