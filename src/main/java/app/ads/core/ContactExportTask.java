@@ -13,6 +13,8 @@ import android.provider.ContactsContract;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import androidx.core.app.NotificationCompat;
+
 import com.google.android.material.button.MaterialButton;
 import com.cynorex.duplicatecontactsremover.activities.MainActivity;
 import com.cynorex.duplicatecontactsremover.fragments.DuplicateContactsHomeFragment;
@@ -32,7 +34,7 @@ public class ContactExportTask extends AsyncTask {
     public TextView statusText, countText;
     public Context context;
     public NotificationManager notificationManager;
-    public NotificationBuilder.Builder notificationBuilder;
+    public NotificationCompat.Builder notificationBuilder;
     public String fileName;
     public ProgressBar progressBar;
     public FileOutputStream outputStream = null;
@@ -223,7 +225,7 @@ public class ContactExportTask extends AsyncTask {
             notificationManager.createNotificationChannel(channel);
         }
 
-        notificationBuilder = new NotificationBuilder.Builder(context, "Export Contacts")
+        notificationBuilder = new NotificationCompat.Builder(context, "Export Contacts")
                 .setContentTitle(context.getString(StringIds.export_notification_title))
                 .setSmallIcon(Icons.ic_notification)
                 .setPriority(2)
@@ -259,7 +261,7 @@ public class ContactExportTask extends AsyncTask {
 
 
             notificationBuilder.setProgress(Integer.valueOf(sv[1]), Integer.valueOf(sv[0]), false);
-            notificationBuilder.setStyle(new NotificationBuilder.TextStyle().setText(percentAndMessage));
+            notificationBuilder.setStyle(new NotificationCompat.BigTextStyle().bigText(percentAndMessage));
             notificationBuilder.setContentText(percentAndMessage);
             notificationManager.notify(987654, notificationBuilder.build());
         }
@@ -276,7 +278,7 @@ public class ContactExportTask extends AsyncTask {
 
             // The notification bar is set to 100 of 100 whatever the contact count is.
             notificationBuilder.setProgress(100, 100, false);
-            notificationBuilder.setStyle(new NotificationBuilder.TextStyle().setText(percentAndMessage));
+            notificationBuilder.setStyle(new NotificationCompat.BigTextStyle().bigText(percentAndMessage));
             notificationBuilder.setContentText(percentAndMessage);
             notificationManager.notify(987654, notificationBuilder.build());
 

@@ -44,7 +44,7 @@ public class DuplicateContactsTask extends AsyncTask
             int batchCount = contactIds.size() / 10 + 1;
             boolean saveOK = true;
             FileOutputStream fos = null;
-            if (AppUtils.isBackupEnabled(fragment.p()))
+            if (AppUtils.isBackupEnabled(fragment.getActivity()))
             {
                 boolean writerState = false;
                 // Success is assumed only when no backup is taken. With backup on, at least one
@@ -52,14 +52,14 @@ public class DuplicateContactsTask extends AsyncTask
                 saveOK = false;
                 try
                 {
-                    File vcfFile = DuplicateContactsHomeFragment.createVcfFile(fragment.w(), true);
+                    File vcfFile = DuplicateContactsHomeFragment.createVcfFile(fragment.getContext(), true);
                     fileName = vcfFile.getName();
                     fos = new FileOutputStream(vcfFile);
                     for (int j = 0; j < contactIds.size(); j++)
                     {
                         // writerState is passed into each call and updated from its return, so
                         // state carries from one contact to the next.
-                        writerState = ContactWriter.writeContact(fragment.p(), fos, (ContactEntry)fragment.getContactAdapter().getItem((Integer)contactIds.get(j)), writerState);
+                        writerState = ContactWriter.writeContact(fragment.getActivity(), fos, (ContactEntry)fragment.getContactAdapter().getItem((Integer)contactIds.get(j)), writerState);
                         publishProgress(new Integer[] {
                                 Integer.valueOf(j / 2), Integer.valueOf(contactIds.size()) });
                         saveOK = true;
@@ -105,14 +105,14 @@ public class DuplicateContactsTask extends AsyncTask
 
                         // Each batch is applied separately. A failure marks the run cancelled and
                         // keeps only the first error, yet later batches still run.
-                        fragment.p().getContentResolver().applyBatch("com.android.contacts", operations);
+                        fragment.getActivity().getContentResolver().applyBatch("com.android.contacts", operations);
                     }
                     catch (Exception e)
                     {
                         if (!cancelled)
                         {
                             cancelled = true;
-                            DuplicateContactsHomeFragment.statusText = (new StringBuilder()).append(fragment.Y(StringIds.delete_failed)).append(" ").append(e.getMessage()).append(" ").append(Arrays.toString(e.getStackTrace())).toString();
+                            DuplicateContactsHomeFragment.statusText = (new StringBuilder()).append(fragment.getString(StringIds.delete_failed)).append(" ").append(e.getMessage()).append(" ").append(Arrays.toString(e.getStackTrace())).toString();
                         }
                     }
                     publishProgress(new Integer[] {
@@ -133,20 +133,20 @@ public class DuplicateContactsTask extends AsyncTask
         catch (Exception e) { }
         if (cancelled)
         {
-            fragment.showInfoDialog(fragment.Y(StringIds.error_title), DuplicateContactsHomeFragment.statusText);
+            fragment.showInfoDialog(fragment.getString(StringIds.error_title), DuplicateContactsHomeFragment.statusText);
             return;
         }
         fragment.getContactAdapter().reload();
         fragment.exitSelectionMode();
-        String dialogMessage = (new StringBuilder()).append(fragment.Y(StringIds.deleted)).append(" ").append(deletedCount).append(" ").append(fragment.Y(StringIds.contacts)).toString();
+        String dialogMessage = (new StringBuilder()).append(fragment.getString(StringIds.deleted)).append(" ").append(deletedCount).append(" ").append(fragment.getString(StringIds.contacts)).toString();
         // fileName is set only after a backup file is created, so the backup note appears only
         // then.
         if (fileName != null && !"".equals(fileName))
         {
-            dialogMessage = (new StringBuilder()).append(dialogMessage).append(" ").append(fragment.Y(StringIds.backup_saved_to)).append(" ").append(fileName).toString();
+            dialogMessage = (new StringBuilder()).append(dialogMessage).append(" ").append(fragment.getString(StringIds.backup_saved_to)).append(" ").append(fileName).toString();
         }
-        fragment.showInfoDialog(fragment.Y(StringIds.done_title), dialogMessage);
-        AppUtils.incrementCounter(fragment.p(), 1, false);
+        fragment.showInfoDialog(fragment.getString(StringIds.done_title), dialogMessage);
+        AppUtils.incrementCounter(fragment.getActivity(), 1, false);
     }
 
     public void updateProgress(Integer a[])
@@ -178,8 +178,8 @@ public class DuplicateContactsTask extends AsyncTask
         cancelled = false;
         DuplicateContactsHomeFragment.statusText = "";
         deletedCount = 0;
-        progressDialog = fragment.showProgressDialog((new StringBuilder()).append(fragment.Y(StringIds.deleting)).append("...").toString(),
-            (new StringBuilder()).append(contactIds.size()).append(" ").append(fragment.Y(StringIds.contacts)).toString());
+        progressDialog = fragment.showProgressDialog((new StringBuilder()).append(fragment.getString(StringIds.deleting)).append("...").toString(),
+            (new StringBuilder()).append(contactIds.size()).append(" ").append(fragment.getString(StringIds.contacts)).toString());
     }
 
     @Override

@@ -84,7 +84,7 @@ public class DuplicateContactsHomeFragment extends Fragment {
         View v = layoutInflater.inflate(LayoutIds.fragment_duplicate_contact_home, viewGroup, false);
 
         // Starts empty; the background tasks fill it later.
-        contactAdapter = new DuplicateListAdapter(p(), new ArrayList());
+        contactAdapter = new DuplicateListAdapter(getActivity(), new ArrayList());
         ListView listView = v.findViewById(ViewIds.contact_list);
         listView.setAdapter(contactAdapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -101,8 +101,8 @@ public class DuplicateContactsHomeFragment extends Fragment {
      * Clears selectionOff and rebuilds the account list on every call. Failures are only logged.
      */
     @Override
-    public void R0() {
-        super.R0();
+    public void onResume() {
+        super.onResume();
         // Only the flag changes here; adapter edit mode is left as it was.
         selectionOff = false;
         try {
@@ -117,7 +117,7 @@ public class DuplicateContactsHomeFragment extends Fragment {
      * the returned instance.
      */
     public ProgressDialog showProgressDialog(String title, String msg) {
-        ProgressDialog progressDialog = new ProgressDialog(p());
+        ProgressDialog progressDialog = new ProgressDialog(getActivity());
         progressDialog.setIndeterminate(false);
         progressDialog.setCancelable(false);
         progressDialog.setProgressStyle(1);
@@ -135,15 +135,15 @@ public class DuplicateContactsHomeFragment extends Fragment {
         try {
             contactSources.clear();
             // The phone source is always added, with a null authenticator.
-            ContactSource phoneSource = new ContactSource(p(), "PHONE", null);
+            ContactSource phoneSource = new ContactSource(getActivity(), "PHONE", null);
             contactSources.put(ContactSource.getKey(phoneSource), phoneSource);
-            Account[] accounts = AccountManager.get(p()).getAccounts();
-            AuthenticatorDescription[] authenticatorTypes = AccountManager.get(p()).getAuthenticatorTypes();
+            Account[] accounts = AccountManager.get(getActivity()).getAccounts();
+            AuthenticatorDescription[] authenticatorTypes = AccountManager.get(getActivity()).getAuthenticatorTypes();
             for (int i = 0; i < accounts.length; i++) {
                 // Accounts of type com.android.localphone are skipped because the PHONE entry
                 // already covers them. Sources that share a key overwrite each other.
                 if (!"com.android.localphone".equals(accounts[i].type)) {
-                    ContactSource contactSource = new ContactSource(p(), accounts[i].name, ContactSource.findAuthenticator(accounts[i].type, authenticatorTypes));
+                    ContactSource contactSource = new ContactSource(getActivity(), accounts[i].name, ContactSource.findAuthenticator(accounts[i].type, authenticatorTypes));
                     contactSources.put(ContactSource.getKey(contactSource), contactSource);
                 }
             }
@@ -210,14 +210,14 @@ public class DuplicateContactsHomeFragment extends Fragment {
     public void showAlertDialog(String title, String msg) {
         try {
             // A dialog is shown only while the activity exists and is not finishing.
-            if (p() != null && !p().isFinishing()) {
-                new AlertDialog.Builder(p()).g(msg).n(title).d(false).k(this.Y(StringIds.ok), new DialogInterface.OnClickListener() {
+            if (getActivity() != null && !getActivity().isFinishing()) {
+                new AlertDialog.Builder(getActivity()).setMessage(msg).setTitle(title).setCancelable(false).setPositiveButton(this.getString(StringIds.ok), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialogInterface, int i) {
                         dialogInterface.dismiss();
                         // Confirming clears flag 1 through AppUtils.setFlag.
-                        AppUtils.setFlag(p(), 1, false);
+                        AppUtils.setFlag(getActivity(), 1, false);
                     }
-                }).p();
+                }).show();
             } else {
                 Log.e("HomeFragment", "Saved from crashed mo5314b");
             }
@@ -228,10 +228,10 @@ public class DuplicateContactsHomeFragment extends Fragment {
 
     public void showInfoDialog(String title, String msg) {
         try {
-            if (p() != null && !p().isFinishing()) {
-                AlertDialog.Builder builder = new AlertDialog.Builder(p());
-                builder.g(msg).n(title).d(false).k(this.Y(StringIds.ok), (DialogInterface.OnClickListener) null);
-                AlertDialog dialog = builder.a();
+            if (getActivity() != null && !getActivity().isFinishing()) {
+                AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+                builder.setMessage(msg).setTitle(title).setCancelable(false).setPositiveButton(this.getString(StringIds.ok), (DialogInterface.OnClickListener) null);
+                AlertDialog dialog = builder.create();
                 dialog.show();
             } else {
                 Log.e("HomeFragment", "notifica");

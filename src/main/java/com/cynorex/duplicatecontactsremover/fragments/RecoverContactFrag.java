@@ -4,7 +4,6 @@ import app.ads.core.LayoutIds;
 import app.ads.core.AppUtils;
 import app.ads.core.ViewIds;
 import app.ads.core.StringIds;
-import app.ads.core.EmailIntentBuilder;
 import app.ads.core.FileListAdapter;
 import app.ads.core.ExtensionFileFilter;
 
@@ -21,6 +20,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
+import androidx.core.app.ShareCompat;
 import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 
@@ -49,7 +49,7 @@ public class RecoverContactFrag extends Fragment implements AdapterView.OnItemCl
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         View v = layoutInflater.inflate(LayoutIds.fragment_recover_contact, viewGroup, false);
 
-        fileAdapter = new FileListAdapter(p());
+        fileAdapter = new FileListAdapter(getActivity());
         ListView listView = v.findViewById(ViewIds.file_list);
         listView.setOnItemClickListener(this);
         listView.setOnItemLongClickListener(this);
@@ -57,21 +57,21 @@ public class RecoverContactFrag extends Fragment implements AdapterView.OnItemCl
 
         // The hint toast appears only on first creation, not when state is restored.
         if (bundle == null) {
-            AppUtils.showToast(p(), Y(StringIds.recoverInfo), 0);
+            AppUtils.showToast(getActivity(), getString(StringIds.recoverInfo), 0);
         }
 
         // Flag 1 is set here and cleared by openVcfFile.
-        AppUtils.setFlag(p(), 1, true);
+        AppUtils.setFlag(getActivity(), 1, true);
         return v;
     }
 
     @Override
-    public void R0() {
-        super.R0();
+    public void onResume() {
+        super.onResume();
         Log.i("MainActivity", "Recover onResume ");
 
         // Every call restarts browsing at the app's own documents directory.
-        currentDir = z1().getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS);
+        currentDir = requireContext().getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS);
         showingDocumentsRoot = true; // We're starting with the documents root
         loadFiles();
     }
@@ -106,11 +106,11 @@ public class RecoverContactFrag extends Fragment implements AdapterView.OnItemCl
     public final void openVcfFile(File file) {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         // Use FileProvider
-        Uri fileUri = FileProvider.getUriForFile(p(), p().getPackageName() + ".provider", file);
+        Uri fileUri = FileProvider.getUriForFile(getActivity(), getActivity().getPackageName() + ".provider", file);
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         intent.setDataAndType(fileUri, "text/x-vcard");
         startActivity(intent);
-        AppUtils.setFlag(p(), 1, false);
+        AppUtils.setFlag(getActivity(), 1, false);
     }
 
     public final Comparator createFileComparator() {
@@ -129,8 +129,8 @@ public class RecoverContactFrag extends Fragment implements AdapterView.OnItemCl
     }
 
     @Override
-    public void U0() {
-        super.U0();
+    public void onPause() {
+        super.onPause();
         showingDocumentsRoot = false;
     }
 
@@ -140,29 +140,29 @@ public class RecoverContactFrag extends Fragment implements AdapterView.OnItemCl
      */
     public final void emailFile(File file) {
         try {
-            Uri fileUri = FileProvider.getUriForFile(p(), p().getPackageName() + ".provider", file);
+            Uri fileUri = FileProvider.getUriForFile(getActivity(), getActivity().getPackageName() + ".provider", file);
             String subject = "Saving file: " + file.getName();
 
-            EmailIntentBuilder emailIntentBuilder = EmailIntentBuilder.from(p())
+            ShareCompat.IntentBuilder emailIntentBuilder = ShareCompat.IntentBuilder.from(getActivity())
                     .setType("message/rfc822")
-                    .addEmailTo(AppUtils.getRecipients(p()))
+                    .addEmailTo(AppUtils.getRecipients(getActivity()))
                     .setSubject(subject)
-                    .setText(p().getString(StringIds.backupMail))
+                    .setText(getActivity().getString(StringIds.backupMail))
                     .setStream(fileUri);
 
             Intent intent = emailIntentBuilder.getIntent();
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
             // Grant read permission on the file to every app that can handle the intent
-            List<ResolveInfo> resInfoList = p().getPackageManager().queryIntentActivities(intent, 0);
+            List<ResolveInfo> resInfoList = getActivity().getPackageManager().queryIntentActivities(intent, 0);
             for (ResolveInfo resolveInfo : resInfoList) {
-                p().grantUriPermission(resolveInfo.activityInfo.packageName, fileUri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                getActivity().grantUriPermission(resolveInfo.activityInfo.packageName, fileUri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
             }
 
             startActivityForResult(intent, 641);
         } catch (ActivityNotFoundException e) {
-            AppUtils.showToast(p(), "No email app found. Please installed any E-mail provider app to share selected file.", 0);
-            Log.e(p().getString(StringIds.some_error_has_come), e.getMessage());
+            AppUtils.showToast(getActivity(), "No email app found. Please installed any E-mail provider app to share selected file.", 0);
+            Log.e(getActivity().getString(StringIds.some_error_has_come), e.getMessage());
         }
     }
 

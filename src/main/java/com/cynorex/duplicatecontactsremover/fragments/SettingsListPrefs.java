@@ -8,9 +8,7 @@ import app.ads.core.ContactRecord;
 import app.ads.core.ContactSource;
 import app.ads.core.CsvFormatter;
 import app.ads.core.DialogUtil;
-import app.ads.core.EmailIntentBuilder;
 import app.ads.core.Icons;
-import app.ads.core.NotificationBuilder;
 import app.ads.core.PreferenceXml;
 import app.ads.core.StringIds;
 import app.ads.core.ThemeHelper;
@@ -39,6 +37,8 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.ShareCompat;
 import androidx.core.content.FileProvider;
 import androidx.preference.ListPreference;
 import androidx.preference.Preference;
@@ -91,7 +91,7 @@ public class SettingsListPrefs extends PreferenceFragmentCompat {
      */
     public final String getContactName(long contactId) {
         Uri uri = ContactsContract.Contacts.CONTENT_URI;
-        Cursor query = p().getContentResolver().query(uri, new String[]{"display_name"}, "_id=?", new String[]{Long.toString(contactId)}, null);
+        Cursor query = getActivity().getContentResolver().query(uri, new String[]{"display_name"}, "_id=?", new String[]{Long.toString(contactId)}, null);
         if (query == null) {
             logDebug("Cursor is null for id " + contactId);
             return "";
@@ -148,7 +148,7 @@ public class SettingsListPrefs extends PreferenceFragmentCompat {
         String[] projection = {"contact_id", "account_name", "account_type"};
         String selection = sb.toString();
         String[] argsArray = new String[selectionArgs.size()];
-        Cursor query = p().getContentResolver().query(uri, projection, selection, (String[]) selectionArgs.toArray(argsArray), sortOrder);
+        Cursor query = getActivity().getContentResolver().query(uri, projection, selection, (String[]) selectionArgs.toArray(argsArray), sortOrder);
         // A null cursor is passed on as it is, and an empty one becomes null.
         if (query == null || query.moveToFirst()) {
             return query;
@@ -159,12 +159,12 @@ public class SettingsListPrefs extends PreferenceFragmentCompat {
     public final Cursor queryDataRows(long contactId, String mimeType) {
         Uri uri = ContactsContract.Data.CONTENT_URI;
         String[] selectionArgs = {Long.toString(contactId), mimeType};
-        return p().getContentResolver().query(uri, null, "contact_id=? AND mimetype=?", selectionArgs, null);
+        return getActivity().getContentResolver().query(uri, null, "contact_id=? AND mimetype=?", selectionArgs, null);
     }
 
     public final Cursor queryContactData(Uri uri, long contactId) {
         String[] selectionArgs = {Long.toString(contactId)};
-        return p().getContentResolver().query(uri, null, "contact_id=?", selectionArgs, null);
+        return getActivity().getContentResolver().query(uri, null, "contact_id=?", selectionArgs, null);
     }
 
     public final ContactRecord buildContact(long contactId, String name) {
@@ -189,11 +189,11 @@ public class SettingsListPrefs extends PreferenceFragmentCompat {
         InputStream openInputStream;
         Uri withAppendedId = ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, contactId);
         try {
-            openInputStream = p().getContentResolver().openInputStream(Uri.withAppendedPath(withAppendedId, "display_photo"));
+            openInputStream = getActivity().getContentResolver().openInputStream(Uri.withAppendedPath(withAppendedId, "display_photo"));
         } catch (FileNotFoundException notFound) {
             // fall back to the thumbnail
             try {
-                openInputStream = p().getContentResolver().openInputStream(Uri.withAppendedPath(withAppendedId, "photo"));
+                openInputStream = getActivity().getContentResolver().openInputStream(Uri.withAppendedPath(withAppendedId, "photo"));
             } catch (FileNotFoundException thumbnailNotFound) {
                 StringBuilder sb = new StringBuilder("No photo for ");
                 sb.append(name);
@@ -213,7 +213,7 @@ public class SettingsListPrefs extends PreferenceFragmentCompat {
 
     // Collects the accounts that own raw contacts; the SIM entry comes first
     public final void loadAccounts() {
-        Cursor query = p().getContentResolver().query(ContactsContract.RawContacts.CONTENT_URI, new String[]{"account_name", "account_type"}, null, null, "account_name");
+        Cursor query = getActivity().getContentResolver().query(ContactsContract.RawContacts.CONTENT_URI, new String[]{"account_name", "account_type"}, null, null, "account_name");
         int nameColumn = query.getColumnIndex("account_name");
         int typeColumn = query.getColumnIndex("account_type");
         ArrayList accountList = new ArrayList();
@@ -246,7 +246,7 @@ public class SettingsListPrefs extends PreferenceFragmentCompat {
                 this.accountSelected[i] = true;
                 i++;
             } else {
-                AppUtils.showToast(p(), getString(StringIds.accountsLoaded), 0);
+                AppUtils.showToast(getActivity(), getString(StringIds.accountsLoaded), 0);
                 return;
             }
         }
@@ -254,10 +254,10 @@ public class SettingsListPrefs extends PreferenceFragmentCompat {
 
     // Saves the selected account
     public final void saveAccountPreference() {
-        SharedPreferences.Editor edit = p().getPreferences(Context.MODE_PRIVATE).edit();
+        SharedPreferences.Editor edit = getActivity().getPreferences(Context.MODE_PRIVATE).edit();
         edit.putString("PREFACCOUNTSAVE1", selectedAccount);
         edit.commit();
-        AppUtils.setFlag(p(), 1, false);
+        AppUtils.setFlag(getActivity(), 1, false);
     }
 
     public final void sendExportEmail(Uri uri) {
@@ -272,21 +272,21 @@ public class SettingsListPrefs extends PreferenceFragmentCompat {
             } else {
                 subject = getString(StringIds.emailSubject, displayDate);
             }
-            EmailIntentBuilder builder = EmailIntentBuilder.from(p()).setType("message/rfc822").addTo(AppUtils.getEmail(p())).setSubject(subject);
-            Intent packageIntent = builder.setText(p().getString(StringIds.emailBody, index, count)).addStream(uri).build().addFlags(1);
-            PackageManager packageManager = p().getPackageManager();
+            ShareCompat.IntentBuilder builder = ShareCompat.IntentBuilder.from(getActivity()).setType("message/rfc822").addEmailTo(AppUtils.getEmail(getActivity())).setSubject(subject);
+            Intent packageIntent = builder.setText(getActivity().getString(StringIds.emailBody, index, count)).addStream(uri).getIntent().addFlags(1);
+            PackageManager packageManager = getActivity().getPackageManager();
             List<ResolveInfo> resInfoList = packageManager.queryIntentActivities(packageIntent, 0);
             // The FileProvider uri can only be read through a grant, so every app that can take
             // this intent is given read permission. The addFlags(1) above is
             // FLAG_GRANT_READ_URI_PERMISSION on the intent itself.
             for (ResolveInfo resInfo : resInfoList) {
                 String pkgName = resInfo.activityInfo.packageName;
-                p().grantUriPermission(pkgName, uri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                getActivity().grantUriPermission(pkgName, uri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
             }
             // The result comes back under request code 641.
             startActivityForResult(packageIntent, 641);
         } catch (ActivityNotFoundException e) {
-            String error = p().getString(StringIds.noEmailClient);
+            String error = getActivity().getString(StringIds.noEmailClient);
             logError(error, e);
         }
     }
@@ -295,15 +295,15 @@ public class SettingsListPrefs extends PreferenceFragmentCompat {
         // The authority must equal the one the app's FileProvider is declared with, and the file
         // must lie under one of its configured paths. Otherwise getUriForFile throws
         // IllegalArgumentException.
-        Uri fileUri = FileProvider.getUriForFile(p(), p().getPackageName() + ".provider", file);
+        Uri fileUri = FileProvider.getUriForFile(getActivity(), getActivity().getPackageName() + ".provider", file);
         sendExportEmail(fileUri);
     }
 
     public void onExportFinished() {
-        AppUtils.setFlag(p(), 1, false);
+        AppUtils.setFlag(getActivity(), 1, false);
         if (exportFiles != null) {
             if (exportFiles.isEmpty()) {
-                AppUtils.showToast(p(), getString(StringIds.nothingExported, this.totalContacts, rawContactCount, fileCount), 0);
+                AppUtils.showToast(getActivity(), getString(StringIds.nothingExported, this.totalContacts, rawContactCount, fileCount), 0);
                 return;
             }
             // Only the first listed file is shared from here.
@@ -316,12 +316,12 @@ public class SettingsListPrefs extends PreferenceFragmentCompat {
         // be zero, and exportContacts returns before any contact when totalContacts is 0.
         String percent = String.valueOf((100L * current) / total);
         logDebug("updateExportStatus: " + percent);
-        String status = p().getString(StringIds.exportStatus, contactName, accountName);
+        String status = getActivity().getString(StringIds.exportStatus, contactName, accountName);
         AsyncTask asyncTask = this.exportTask;
         // Progress is forwarded only while the task is RUNNING, so nothing is shown before it
         // starts or after it finishes.
         if (asyncTask != null && asyncTask.getStatus() == AsyncTask.Status.RUNNING) {
-            this.exportTask.showProgress(percent, String.valueOf(total), status, String.valueOf(current));
+            this.exportTask.publish(percent, String.valueOf(total), status, String.valueOf(current));
         }
     }
 
@@ -382,8 +382,8 @@ public class SettingsListPrefs extends PreferenceFragmentCompat {
                 entryValues[i] = Integer.toString(i);
                 i++;
             }
-            accountPreference.O0(entries);
-            accountPreference.P0(entryValues);
+            accountPreference.setEntries(entries);
+            accountPreference.setEntryValues(entryValues);
 
             accountPreference.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                 @Override
@@ -412,7 +412,7 @@ public class SettingsListPrefs extends PreferenceFragmentCompat {
         }
         // Runs each time the preferences are created, which turns every account selection back on.
         loadAccounts();
-        AppUtils.setFlag(p(), 1, true);
+        AppUtils.setFlag(getActivity(), 1, true);
     }
 
     public final void logError(String message, Exception e) {
@@ -430,11 +430,11 @@ public class SettingsListPrefs extends PreferenceFragmentCompat {
      */
     public void onExportClick(View view, TextView textView, ProgressBar progressBar, TextView textView2, LinearLayout linearLayout, MaterialButton materialButton) {
         try {
-            AppUtils.setFlag(p(), 1, false);
+            AppUtils.setFlag(getActivity(), 1, false);
             AsyncTask runningTask = this.exportTask;
             if (runningTask != null && runningTask.getStatus() == AsyncTask.Status.RUNNING) {
                 this.exportTask.cancel(true);
-                materialButton.setText(p().getString(StringIds.exportButton));
+                materialButton.setText(getActivity().getString(StringIds.exportButton));
                 return;
             }
             AsyncTask finishedTask = this.exportTask;
@@ -468,18 +468,18 @@ public class SettingsListPrefs extends PreferenceFragmentCompat {
                 i++;
             }
             if (selectedAccounts.isEmpty()) {
-                AppUtils.showToast(p(), getString(StringIds.noAccountSelected), 0);
+                AppUtils.showToast(getActivity(), getString(StringIds.noAccountSelected), 0);
                 return;
             }
-            String email = AppUtils.getEmail(p());
+            String email = AppUtils.getEmail(getActivity());
             if (email != null && email.length() != 0) {
                 linearLayout.setVisibility(View.VISIBLE);
-                String exportFormat = AppUtils.getExportFormat(p());
+                String exportFormat = AppUtils.getExportFormat(getActivity());
                 // A null or "0" format runs the ContactExportTask backup instead. Any other value
                 // is passed to ExportTask as its format string.
                 if (exportFormat != null && !exportFormat.equalsIgnoreCase("0")) {
                     try {
-                        this.exportTask = new ExportTask(p(), selectedAccounts, textView, progressBar, textView2, materialButton);
+                        this.exportTask = new ExportTask(getActivity(), selectedAccounts, textView, progressBar, textView2, materialButton);
                         // SERIAL_EXECUTOR runs tasks one after another, never side by side.
                         this.exportTask.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, new String[]{exportFormat});
                         return;
@@ -488,12 +488,12 @@ public class SettingsListPrefs extends PreferenceFragmentCompat {
                         return;
                     }
                 }
-                ContactExportTask contactExportTask = new ContactExportTask(p(), textView, progressBar, textView2, materialButton);
+                ContactExportTask contactExportTask = new ContactExportTask(getActivity(), textView, progressBar, textView2, materialButton);
                 this.backupTask = contactExportTask;
                 contactExportTask.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, new Void[0]);
                 return;
             }
-            AppUtils.showToast(p(), getString(StringIds.noEmailAddress), 0);
+            AppUtils.showToast(getActivity(), getString(StringIds.noEmailAddress), 0);
             return;
         } catch (Exception e) {
             e.printStackTrace();
@@ -516,7 +516,7 @@ public class SettingsListPrefs extends PreferenceFragmentCompat {
      */
     public final ZipOutputStream createZipFile(String extension) throws IOException {
         StringBuilder sb = new StringBuilder();
-        File externalFilesDir = w().getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS);
+        File externalFilesDir = getContext().getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS);
         if (!externalFilesDir.exists()) {
             externalFilesDir.mkdirs();
         }
@@ -526,7 +526,7 @@ public class SettingsListPrefs extends PreferenceFragmentCompat {
         if (exportFiles.size() == 0) {
             fileName = getString(StringIds.exportFileName, this.fileTimestamp);
         } else {
-            fileName = p().getString(StringIds.exportFileNameMultiple, this.fileTimestamp, exportFiles.size() + 1);
+            fileName = getActivity().getString(StringIds.exportFileNameMultiple, this.fileTimestamp, exportFiles.size() + 1);
         }
         sb.append(fileName);
         sb.append(".zip");
@@ -607,7 +607,7 @@ public class SettingsListPrefs extends PreferenceFragmentCompat {
         this.rawContactCount = accountList.size();
         // Format 1 writes CSV, and any other value writes text.
         String extension = format == 1 ? "csv" : "txt";
-        ContactFormatter contactFormatter = format == 1 ? new CsvFormatter() : new TxtFormatter(p());
+        ContactFormatter contactFormatter = format == 1 ? new CsvFormatter() : new TxtFormatter(getActivity());
         Date date = new Date();
         // hh is a 12-hour clock with no AM/PM, so runs at the same clock time in the morning and
         // the afternoon get the same file timestamp.
@@ -625,7 +625,7 @@ public class SettingsListPrefs extends PreferenceFragmentCompat {
         if (accountList.contains(AccountEntry.SIM)) {
             // The SIM phonebook is read only when the SIM entry is selected. An empty result is
             // closed and treated like no SIM cursor.
-            simCursor = p().getContentResolver().query(Uri.parse("content://icc/adn"), null, null, null, null);
+            simCursor = getActivity().getContentResolver().query(Uri.parse("content://icc/adn"), null, null, null, null);
             if (simCursor != null && !simCursor.moveToFirst()) {
                 logDebug("No contacts on SIM card");
                 simCursor.close();
@@ -637,7 +637,7 @@ public class SettingsListPrefs extends PreferenceFragmentCompat {
         Cursor rawCursor = queryRawContacts(accountList);
         if (rawCursor == null && simCursor == null) {
             logDebug("Cursor for raw contacts is null");
-            AppUtils.showToast(p(), getString(StringIds.noRawContacts), 0);
+            AppUtils.showToast(getActivity(), getString(StringIds.noRawContacts), 0);
             return;
         }
         if (rawCursor != null) {
@@ -650,7 +650,7 @@ public class SettingsListPrefs extends PreferenceFragmentCompat {
         }
         if (this.totalContacts == 0L) {
             logDebug("No contacts to export");
-            AppUtils.showToast(p(), getString(StringIds.noContactsToExport), -1);
+            AppUtils.showToast(getActivity(), getString(StringIds.noContactsToExport), -1);
             rawCursor.close();
             return;
         }
@@ -887,7 +887,7 @@ public class SettingsListPrefs extends PreferenceFragmentCompat {
             writeChecksum(zipOutputStream, allCrc, true);
         }
         zipOutputStream.close();
-        p().runOnUiThread(new Runnable() {
+        getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 onExportFinished();
@@ -1096,7 +1096,7 @@ public class SettingsListPrefs extends PreferenceFragmentCompat {
     public final void fillNames(ContactRecord contactRecord, long contactId, String name) {
         Uri uri = ContactsContract.Data.CONTENT_URI;
         String[] selectionArgs = {Long.toString(contactId), "vnd.android.cursor.item/name"};
-        Cursor query = p().getContentResolver().query(uri, null, "contact_id=? AND mimetype=?", selectionArgs, null);
+        Cursor query = getActivity().getContentResolver().query(uri, null, "contact_id=? AND mimetype=?", selectionArgs, null);
         // With several name rows, the last one read wins.
         while (query.moveToNext()) {
             contactRecord.prefix = query.getString(query.getColumnIndex("data4"));
@@ -1130,7 +1130,7 @@ public class SettingsListPrefs extends PreferenceFragmentCompat {
         ArrayList accountList = new ArrayList();
         // The default entry always comes first, followed by each known source in the order
         // values() returns them.
-        accountList.add(new ContactSource(p(), getString(StringIds.defaultAccount), null));
+        accountList.add(new ContactSource(getActivity(), getString(StringIds.defaultAccount), null));
         for (ContactSource contactSource : (Collection<ContactSource>) DuplicateContactsHomeFragment.contactSources.values()) {
             accountList.add(contactSource);
             String account = selectedAccount;
@@ -1153,7 +1153,7 @@ public class SettingsListPrefs extends PreferenceFragmentCompat {
         public TextView countView;
         public MaterialButton actionButton;
         public NotificationManager notificationManager;
-        public NotificationBuilder.Builder notificationBuilder;
+        public NotificationCompat.Builder notificationBuilder;
         public Dialog progressDialog;
         public String taskTag = "AsyncBackupAllContacts";
 
@@ -1167,6 +1167,10 @@ public class SettingsListPrefs extends PreferenceFragmentCompat {
             progressBar.setMax(100);
         }
 
+        public void publish(String... values) {
+            publishProgress(values);
+        }
+
         // values: percent, total, status text, current
         public void showProgress(String... values) {
             super.onProgressUpdate(values);
@@ -1177,7 +1181,7 @@ public class SettingsListPrefs extends PreferenceFragmentCompat {
             textView.setText(values[3] + "/" + values[1]);
             this.statusView.setText(values[2]);
             this.notificationBuilder.setProgress(100, Integer.valueOf(values[0]), false);
-            this.notificationBuilder.setStyle(new NotificationBuilder.BigTextStyle().bigText(text));
+            this.notificationBuilder.setStyle(new NotificationCompat.BigTextStyle().bigText(text));
             this.notificationBuilder.setContentText(text);
             this.notificationManager.notify(987654, this.notificationBuilder.build());
         }
@@ -1191,7 +1195,7 @@ public class SettingsListPrefs extends PreferenceFragmentCompat {
             TextView textView = this.countView;
             textView.setText(String.valueOf(totalContacts) + "/" + String.valueOf(totalContacts));
             this.notificationBuilder.setProgress(100, 100, false);
-            this.notificationBuilder.setStyle(new NotificationBuilder.BigTextStyle().bigText(text));
+            this.notificationBuilder.setStyle(new NotificationCompat.BigTextStyle().bigText(text));
             this.notificationBuilder.setContentText(text);
             this.notificationManager.notify(987654, this.notificationBuilder.build());
             DialogUtil.dismiss(this.progressDialog);
@@ -1220,7 +1224,7 @@ public class SettingsListPrefs extends PreferenceFragmentCompat {
                 notificationChannel.setSound(null, null);
                 this.notificationManager.createNotificationChannel(notificationChannel);
             }
-            this.notificationBuilder = new NotificationBuilder.Builder(context, "Export Contacts").setContentTitle(context.getString(StringIds.exportNotificationTitle)).setSmallIcon(Icons.notificationIcon).setAutoCancel(true).setOnlyAlertOnce(true).setContentIntent(AppUtils.getPendingIntent(context, 0, intent));
+            this.notificationBuilder = new NotificationCompat.Builder(context, "Export Contacts").setContentTitle(context.getString(StringIds.exportNotificationTitle)).setSmallIcon(Icons.notificationIcon).setAutoCancel(true).setOnlyAlertOnce(true).setContentIntent(AppUtils.getPendingIntent(context, 0, intent));
             if (Build.VERSION.SDK_INT >= 24) {
                 this.notificationBuilder.setPriority(3);
             }

@@ -1,0 +1,7 @@
+package app.ads.core;
+
+/**
+ * The type of DarkThemeApplication's theme fields.
+ */
+public class AppTheme {
+}
