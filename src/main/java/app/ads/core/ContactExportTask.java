@@ -176,7 +176,7 @@ public class ContactExportTask extends AsyncTask {
         createNotification(context);
         File file = DuplicateContactsHomeFragment.createVcfFile(context, false);
         // Set here so doInBackground can return it as the result.
-        fileName = file.getName();
+        fileName = file.getAbsolutePath();
         try {
             outputStream =  new FileOutputStream(file);
         } catch (FileNotFoundException e) {

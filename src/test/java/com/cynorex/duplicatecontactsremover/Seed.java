@@ -6,25 +6,43 @@ import android.Manifest;
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Application;
+import android.os.Looper;
 
-import org.robolectric.Robolectric;
+import androidx.core.content.FileProvider;
+
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.Map;
 
 import standin.ContactsProvider;
 
 /**
  * Registers the contacts stand-in, seeds it from stubs/contacts.txt, adds the seed's accounts to
  * the account manager and grants the app its permissions, as a user who installed it would.
+ * Background tasks wait in {@link #tasks} until {@link #finishTasks()} runs them.
  */
 public class Seed {
+    public static PausedExecutorService tasks;
 
     public static Application contacts() throws IOException {
+        return contacts(new ContactsProvider());
+    }
+
+    public static Application contacts(ContactsProvider provider) throws IOException {
         Application app = RuntimeEnvironment.getApplication();
-        Robolectric.setupContentProvider(ContactsProvider.class, ContactsProvider.AUTHORITY);
+        // FileProvider keeps the folders of the first test that used it; each test has its own.
+        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
+        tasks = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(tasks);
+        provider.onCreate();
+        ShadowContentResolver.registerProviderInternal(ContactsProvider.AUTHORITY, provider);
         shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS,
                 Manifest.permission.GET_ACCOUNTS);
         try (InputStream in = new FileInputStream("stubs/contacts.txt")) {
@@ -34,5 +52,12 @@ public class Seed {
             }
         }
         return app;
+    }
+
+    public static void finishTasks() {
+        do {
+            tasks.runAll();
+            shadowOf(Looper.getMainLooper()).idle();
+        } while (tasks.hasQueuedTasks());
     }
 }
