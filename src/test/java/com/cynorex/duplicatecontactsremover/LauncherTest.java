@@ -10,6 +10,7 @@ import androidx.appcompat.app.AppCompatDelegate;
 
 import com.cynorex.duplicatecontactsremover.activities.MainActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -18,6 +19,11 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class LauncherTest {
+
+    @After
+    public void resetTheme() {
+        Seed.resetTheme();
+    }
 
     @Test
     public void startAppliesTheSavedThemeAndShowsTheLauncher() throws Exception {

@@ -8,6 +8,7 @@ import android.accounts.AccountManager;
 import android.app.Application;
 import android.os.Looper;
 
+import androidx.appcompat.app.AppCompatDelegate;
 import androidx.core.content.FileProvider;
 
 import org.robolectric.RuntimeEnvironment;
@@ -19,6 +20,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.Collection;
 import java.util.Map;
 
 import standin.ContactsProvider;
@@ -59,5 +61,14 @@ public class Seed {
             tasks.runAll();
             shadowOf(Looper.getMainLooper()).idle();
         } while (tasks.hasQueuedTasks());
+    }
+
+    /**
+     * For a test that changed the theme: the next test's application starts from the default
+     * night mode, with no activity of this test left to recreate.
+     */
+    public static void resetTheme() {
+        ReflectionHelpers.setStaticField(AppCompatDelegate.class, "sDefaultNightMode", AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
+        ReflectionHelpers.<Collection<?>>getStaticField(AppCompatDelegate.class, "sActivityDelegates").clear();
     }
 }

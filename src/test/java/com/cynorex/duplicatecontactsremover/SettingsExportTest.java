@@ -24,6 +24,7 @@ import com.cynorex.duplicatecontactsremover.activities.MainActivity;
 import com.cynorex.duplicatecontactsremover.fragments.SettingsListPrefs;
 import com.google.android.material.button.MaterialButton;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -79,6 +80,11 @@ public class SettingsExportTest {
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, intent.getAction());
         return intent.getParcelableExtra(Intent.EXTRA_STREAM);
+    }
+
+    @After
+    public void resetTheme() {
+        Seed.resetTheme();
     }
 
     @Test
