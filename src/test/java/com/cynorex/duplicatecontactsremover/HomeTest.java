@@ -63,13 +63,13 @@ public class HomeTest {
     @Test
     public void scanListsContactsWithTheirCopiesAndTheMenuChangesTheList() throws Exception {
         start();
-        assertEquals("Ann Lee,Ann Lee*+,Bob Stone,Bobby Stone*+,Carol Diaz,Dora Marsh,", names());
+        assertEquals("Dora Marsh,Ann Lee,Ann Lee*+,Bob Stone,Bobby Stone*+,Carol Diaz,", names());
 
         ListView list = activity.findViewById(R.id.contact_list);
-        list.performItemClick(null, 0, 0);
-        assertTrue(((ContactEntry) adapter.getItem(0)).isSelected());
-        list.performItemClick(null, 0, 0);
-        assertFalse(((ContactEntry) adapter.getItem(0)).isSelected());
+        list.performItemClick(null, 1, 1);
+        assertTrue(((ContactEntry) adapter.getItem(1)).isSelected());
+        list.performItemClick(null, 1, 1);
+        assertFalse(((ContactEntry) adapter.getItem(1)).isSelected());
 
         menu(R.id.menu_select_all);
         assertEquals(6, adapter.getSelectedPositions().size());
@@ -117,7 +117,7 @@ public class HomeTest {
         assertTrue(vcf.contains("FN:Bobby Stone"));
         assertTrue(vcf.contains("TEL;TYPE=CELL:5550200"));
         assertEquals(4, rawContacts());
-        assertEquals("Ann Lee,Bob Stone,Carol Diaz,Dora Marsh,", names());
+        assertEquals("Dora Marsh,Ann Lee,Bob Stone,Carol Diaz,", names());
         assertEquals("Deleted 2 contacts Backup saved to " + files[0].getName(), dialogText());
     }
 

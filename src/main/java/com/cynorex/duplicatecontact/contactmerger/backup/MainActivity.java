@@ -1,11 +1,11 @@
 package com.cynorex.duplicatecontact.contactmerger.backup;
 
-import common.AdsHelper;
-import common.Contact;
-import common.ContactAccount;
-import common.CsvExporter;
-import common.Exporter;
-import common.TextExporter;
+import a.AdChecker;
+import app.ads.core.ContactRecord;
+import app.ads.core.AccountEntry;
+import app.ads.core.CsvFormatter;
+import app.ads.core.ContactFormatter;
+import app.ads.core.TxtFormatter;
 
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
@@ -20,11 +20,11 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.ContactsContract;
-import android.support.v4.app.ShareCompat;
-import android.support.v4.content.ContextCompat;
-import android.support.v4.content.FileProvider;
-import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.Toolbar;
+import androidx.core.app.ShareCompat;
+import androidx.core.content.ContextCompat;
+import androidx.core.content.FileProvider;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -76,7 +76,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     RadioButton textRadioButton;
     CheckBox includePhotosBox;
     LinkedList<File> cacheFiles = null;
-    ContactAccount[] accounts = null;
+    AccountEntry[] accounts = null;
     boolean cancelled = false;
     int errorColor = Color.RED;
     int defaultTextColor = Color.BLACK;
@@ -90,15 +90,15 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private Toolbar toolbar = null;
     private AdView adView;
     private Button importButton;
-    AdsHelper adsHelper = null;
+    AdChecker adsHelper = null;
 
     /**
-     * SIM contacts are created with Contact(true) and account contacts with Contact(false).
+     * SIM contacts are created with ContactRecord(true) and account contacts with ContactRecord(false).
      * displayName is the name passed in, and the loaders below fill the remaining fields from the
      * contacts provider.
      */
-    private Contact buildContact(long id, String accountName) {
-        Contact contact = new Contact(false);
+    private ContactRecord buildContact(long id, String accountName) {
+        ContactRecord contact = new ContactRecord(false);
 
         contact.displayName = accountName;
         loadNameFields(contact, id, accountName);
@@ -141,14 +141,14 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         );
     }
 
-    private Cursor queryRawContacts(List<ContactAccount> accounts) {
+    private Cursor queryRawContacts(List<AccountEntry> accounts) {
         Cursor cur = null;
 
         StringBuilder where = new StringBuilder();
         ArrayList<String> params = new ArrayList<>();
-        for (ContactAccount account : accounts) {
+        for (AccountEntry account : accounts) {
 
-            if (account == ContactAccount.SIM) {
+            if (account == AccountEntry.SIM) {
                 continue;
             }
 
@@ -209,7 +209,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     @SuppressLint({"InlinedApi"})
-    private InputStream openPhotoStream(Contact contact, long contactId, String name, String photoName) {
+    private InputStream openPhotoStream(ContactRecord contact, long contactId, String name, String photoName) {
         InputStream photoDataStream = null;
         Uri uri = ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, contactId);
         try {
@@ -267,7 +267,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     /**
      * If there are several name rows, each field keeps the value of the last row.
      */
-    private void loadNameFields(Contact contact, long contactId, String name) {
+    private void loadNameFields(ContactRecord contact, long contactId, String name) {
         String[] params = {Long.toString(contactId), "vnd.android.cursor.item/name"};
 
         Cursor nameCursor = this.getContentResolver().query(
@@ -387,7 +387,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      * whether the export succeeded, failed or was cancelled. cancelled is reset before the thread
      * starts so an earlier cancel does not stop this run.
      */
-    private void startExport(final ArrayList<ContactAccount> list, final int format, final boolean includePhotos) {
+    private void startExport(final ArrayList<AccountEntry> list, final int format, final boolean includePhotos) {
         this.exportButton.setEnabled(false);
         this.csvRadioButton.setEnabled(false);
         this.textRadioButton.setEnabled(false);
@@ -499,7 +499,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         return output;
     }
 
-    private void loadPhoneNumbers(Contact contact, long contactId, String name) {
+    private void loadPhoneNumbers(ContactRecord contact, long contactId, String name) {
         Cursor phoneCursor = queryByContactId(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, contactId);
 
         if (phoneCursor == null) {
@@ -528,10 +528,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     contact.phones.car = number;
                 } else if ((type == 10) && (contact.phones.companyMain == null)) {
                     contact.phones.companyMain = number;
-                } else if ((type == 5) && (contact.phones.faxHome == null)) {
-                    contact.phones.faxHome = number;
-                } else if ((type == 4) && (contact.phones.faxWork == null)) {
-                    contact.phones.faxWork = number;
+                } else if ((type == 5) && (contact.phones.homeFax == null)) {
+                    contact.phones.homeFax = number;
+                } else if ((type == 4) && (contact.phones.workFax == null)) {
+                    contact.phones.workFax = number;
                 } else if ((type == 1) && (contact.phones.home == null)) {
                     contact.phones.home = number;
                 } else if ((type == 1) && (contact.phones.secondHome == null)) {
@@ -563,8 +563,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 } else if ((type == 18) && (contact.phones.workPager == null)) {
                     contact.phones.workPager = number;
                 } else {
-                    contact.phones.otherLabels.add(label);
-                    contact.phones.otherNumbers.add(number);
+                    contact.phones.labels.add(label);
+                    contact.phones.numbers.add(number);
                 }
 
                 phoneCursor.moveToNext();
@@ -583,7 +583,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      * its own. For example, with 9 MB already written, a 2 MB record opens a new file that starts
      * at 2 MB. An 11 MB record is written alone, and an empty file is opened after it.
      */
-    private void exportContacts(ArrayList<ContactAccount> list, int format, boolean includePhotos) throws IOException {
+    private void exportContacts(ArrayList<AccountEntry> list, int format, boolean includePhotos) throws IOException {
         this.contactTotal = 0L;
         this.accountCount = list.size();
         int contactNumInFile = 0;
@@ -593,9 +593,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         // An exporter is built for the chosen format, but the records below are always written as CSV
         if (format == 1) {
-            new CsvExporter();
+            new CsvFormatter();
         } else {
-            new TextExporter(this);
+            new TxtFormatter(this);
         }
 
         Date exportDate = new Date();
@@ -617,7 +617,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         this.photoCounter = 1;
         Cursor simCursor = null;
 
-        if (list.contains(ContactAccount.SIM)) {
+        if (list.contains(AccountEntry.SIM)) {
             // Reads the SIM phonebook. An empty result is closed and set to null so the checks
             // below treat the SIM as absent.
             simCursor = this.getContentResolver().query(Uri.parse("content://icc/adn"), null, null, null, null);
@@ -654,7 +654,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             } else {
 
                 ArrayList<String> names = new ArrayList<>();
-                HashMap<String, Contact> simContacts = new HashMap();
+                HashMap<String, ContactRecord> simContacts = new HashMap();
 
                 if (simCursor != null) {
                     int nameIdx = simCursor.getColumnIndex("name");
@@ -682,7 +682,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
                             // The counter also advances for entries skipped below, so the progress
                             // reaches contactTotal.
-                            updateExportProgress(ContactAccount.SIM.name, simName, ++counter, this.contactTotal);
+                            updateExportProgress(AccountEntry.SIM.name, simName, ++counter, this.contactTotal);
 
                             // Entries without a name or without any digits are not exported.
                             if ((simName != null) && (simName.trim().length() != 0) && (simNumber != null) && (simNumber.trim().length() != 0)) {
@@ -690,15 +690,15 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                                 simName = simName.trim();
                                 simNumber = simNumber.trim();
 
-                                Contact contact = (Contact) simContacts.get(simName);
+                                ContactRecord contact = (ContactRecord) simContacts.get(simName);
                                 if (contact == null) {
-                                    contact = new Contact(true);
+                                    contact = new ContactRecord(true);
                                     contact.displayName = simName;
                                     names.add(simName);
                                     simContacts.put(simName, contact);
                                 }
-                                contact.phones.otherNumbers.add(simNumber);
-                                contact.phones.otherLabels.add("SIM");
+                                contact.phones.numbers.add(simNumber);
+                                contact.phones.labels.add("SIM");
                             }
 
                             simCursor.moveToNext();
@@ -706,11 +706,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
                         Collections.sort(names);
 
-                        Exporter exporter = new CsvExporter();
+                        ContactFormatter exporter = new CsvFormatter();
 
                         for (String name : names) {
 
-                            Contact simContact = (Contact) simContacts.get(name);
+                            ContactRecord simContact = (ContactRecord) simContacts.get(name);
 
                             if (this.cancelled) {
                                 showStatusResource(R.string.status_cancelled, false);
@@ -721,7 +721,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                             // contactId is shared by SIM and account records, so the numbering
                             // continues across both. contactNumInFile restarts at 0 in each new
                             // file.
-                            byte[] data = exporter.exportContact(simContact, contactNumInFile, contactId++);
+                            byte[] data = exporter.format(simContact, contactNumInFile, contactId++);
 
                             long contactSize = data.length;
                             // The current file is closed with its checksum and queued photos. The
@@ -783,7 +783,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     int idColIdx = accountCursor.getColumnIndex("contact_id");
                     contactNumInFile = 0;
 
-                    Exporter cexporter = new CsvExporter();
+                    ContactFormatter cexporter = new CsvFormatter();
 
                     long counter = 0L;
 
@@ -801,7 +801,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
                         updateExportProgress(account, name, ++counter, this.contactTotal);
 
-                        Contact contact = buildContact(contactId1, name);
+                        ContactRecord contact = buildContact(contactId1, name);
 
                         String fileEntryName = "";
                         InputStream photoDataStream = null;
@@ -820,7 +820,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                             }
                         }
 
-                        byte[] data = cexporter.exportContact(contact, contactNumInFile, contactId++);
+                        byte[] data = cexporter.format(contact, contactNumInFile, contactId++);
 
 
                         // The photo is counted by available(), the number of bytes the stream
@@ -928,7 +928,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         }
     }
 
-    private void loadEmails(Contact contact, long contactId, String name) {
+    private void loadEmails(ContactRecord contact, long contactId, String name) {
         Cursor emailCursor = queryByContactId(ContactsContract.CommonDataKinds.Email.CONTENT_URI, contactId);
 
         if (emailCursor == null) {
@@ -940,7 +940,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             int customIdx = emailCursor.getColumnIndex("data3");
 
             while (!emailCursor.isAfterLast()) {
-                Contact.Email email = new Contact.Email();
+                ContactRecord.Email email = new ContactRecord.Email();
 
                 email.address = emailCursor.getString(addressIdx);
 
@@ -961,7 +961,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         }
     }
 
-    private void loadAddresses(Contact contact, long contactId, String name) {
+    private void loadAddresses(ContactRecord contact, long contactId, String name) {
         Cursor addressCursor = queryByContactId(ContactsContract.CommonDataKinds.StructuredPostal.CONTENT_URI, contactId);
 
         if (addressCursor == null) {
@@ -980,9 +980,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             while (!addressCursor.isAfterLast()) {
                 int type = addressCursor.getInt(typeIdx);
 
-                Contact.Address address = new Contact.Address();
+                ContactRecord.Address address = new ContactRecord.Address();
 
-                address.formattedAddress = addressCursor.getString(formattedIdx);
+                address.formatted = addressCursor.getString(formattedIdx);
 
                 address.street = addressCursor.getString(streetIdx);
 
@@ -1007,7 +1007,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 } else if ((type == 3) && (contact.otherAddress == null)) {
                     contact.otherAddress = address;
                 } else {
-                    contact.addresses.add(address);
+                    contact.extraAddresses.add(address);
                 }
 
                 addressCursor.moveToNext();
@@ -1020,7 +1020,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         }
     }
 
-    private void loadOrganizations(Contact contact, long contactId, String name) {
+    private void loadOrganizations(ContactRecord contact, long contactId, String name) {
         Cursor orgCursor = queryDataByMimeType(contactId, "vnd.android.cursor.item/organization");
 
         if (orgCursor == null) {
@@ -1034,7 +1034,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             int officeIdx = orgCursor.getColumnIndex("data9");
 
             while (!orgCursor.isAfterLast()) {
-                Contact.Organization org = new Contact.Organization();
+                ContactRecord.Organization org = new ContactRecord.Organization();
 
                 org.company = orgCursor.getString(nameIdx);
 
@@ -1063,7 +1063,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         }
     }
 
-    private void loadNotes(Contact contact, long contactId, String name) {
+    private void loadNotes(ContactRecord contact, long contactId, String name) {
         Cursor noteCursor = queryDataByMimeType(contactId, "vnd.android.cursor.item/note");
 
         if (noteCursor == null) {
@@ -1094,7 +1094,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         }
     }
 
-    private void loadWebsites(Contact contact, long contactId, String name) {
+    private void loadWebsites(ContactRecord contact, long contactId, String name) {
         Cursor websiteCursor = queryDataByMimeType(contactId, "vnd.android.cursor.item/website");
 
         if (websiteCursor == null) {
@@ -1114,7 +1114,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         }
     }
 
-    private void loadEvents(Contact contact, long contactId, String name) {
+    private void loadEvents(ContactRecord contact, long contactId, String name) {
         Cursor eventCursor = queryDataByMimeType(contactId, "vnd.android.cursor.item/contact_event");
 
         if (eventCursor == null) {
@@ -1137,7 +1137,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 if (typeInt == 3) {
                     contact.birthday = date;
                 } else if (typeInt == 3) {
-                    contact.anniversary = date;
+                    contact.specialEvent = date;
                 } else {
                     contact.eventDates.add(date);
                     contact.eventLabels.add(type);
@@ -1156,8 +1156,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private void initAds() {
         this.adView = findViewById(R.id.ad_view);
 
-        // Both the banner and the interstitial depend on the same AdsHelper check.
-        if (adsHelper.shouldShowAds()) {
+        // Both the banner and the interstitial depend on the same AdChecker check.
+        if (adsHelper.isAdEnabled()) {
             adView.setVisibility(View.VISIBLE);
             adView.loadAd(MyApp.getInstance(this).adRequest);
             showInterstitialAd();
@@ -1182,7 +1182,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     /**
      * Runs on a background thread. SIM is always the first choice. Accounts are collected from
-     * every raw contact row and kept once each, as decided by ContactAccount.equals.
+     * every raw contact row and kept once each, as decided by AccountEntry.equals.
      * selectedAccounts has the same indices as accounts and starts all false. Export is enabled
      * only once both arrays exist.
      */
@@ -1201,7 +1201,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         List accountList = new ArrayList();
 
-        accountList.add(ContactAccount.SIM);
+        accountList.add(AccountEntry.SIM);
 
         for (c.moveToFirst(); !c.isAfterLast(); c.moveToNext()) {
             String name = c.getString(nameIdx);
@@ -1211,7 +1211,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 name = getString(R.string.account_name_default);
             }
 
-            ContactAccount acct = new ContactAccount(name, c.getString(typeIdx));
+            AccountEntry acct = new AccountEntry(name, c.getString(typeIdx));
 
             if (!accountList.contains(acct)) {
                 accountList.add(acct);
@@ -1222,7 +1222,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         logMessage("Found " + numAccounts + " accounts");
 
-        this.accounts = ((ContactAccount[]) accountList.toArray(new ContactAccount[numAccounts]));
+        this.accounts = ((AccountEntry[]) accountList.toArray(new AccountEntry[numAccounts]));
 
         this.selectedAccounts = new boolean[numAccounts];
 
@@ -1262,8 +1262,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().b(true);
-            getSupportActionBar().a(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
     }
 
@@ -1273,7 +1273,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      * navigation.
      */
     protected void showInterstitialAd() {
-        if (adsHelper.shouldShowAds()) {
+        if (adsHelper.isAdEnabled()) {
             MyApp.getInstance(this);
             if (MyApp.adConfig.isForth) {
                 try {
@@ -1320,7 +1320,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             if (v == (View) this.exportButton) {
                 hideKeyboard();
 
-                ArrayList<ContactAccount> selected = new ArrayList<>();
+                ArrayList<AccountEntry> selected = new ArrayList<>();
                 // accounts and selectedAccounts are parallel arrays, and the dialog below writes
                 // into selectedAccounts by the same index.
                 for (int i = 0; i < this.accounts.length; i++) {
@@ -1392,7 +1392,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         this.selectAccountsButton.setOnClickListener(this);
         importButton.setOnClickListener(this);
 
-        adsHelper = new AdsHelper(this);
+        adsHelper = new AdChecker(this);
         initAds();
         loadAccountsInBackground();
     }

@@ -1,18 +1,18 @@
 package com.cynorex.duplicatecontact.contactmerger.they;
 
-import a.AccountEntry;
+import app.ads.core.ContactSource;
 import a.AdChecker;
-import a.AdRequestData;
-import a.BaseActivity;
-import a.ColorHelper;
-import a.ContactAdapter;
-import a.ContactItem;
+import com.google.android.gms.ads.AdRequest;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
+import app.ads.core.DuplicateListAdapter;
+import app.ads.core.ContactEntry;
 import a.DeleteContactsTask;
 import a.ExitHelper;
-import a.InterstitialHelper;
+import com.google.android.gms.ads.InterstitialAd;
 import a.LoadContactsTask;
 import a.RefreshListTask;
-import a.ThemedContext;
+import android.view.ContextThemeWrapper;
 
 import android.accounts.Account;
 import android.accounts.AccountManager;
@@ -26,7 +26,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.preference.PreferenceManager;
-import android.support.v7.widget.Toolbar;
+import androidx.appcompat.widget.Toolbar;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -52,7 +52,7 @@ import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-public class MainActivity extends BaseActivity
+public class MainActivity extends AppCompatActivity
 {
     public static final String[] dataColumns = {"data2", "data3", "data1"};
     public static final String[] sortColumns = {"data2", "data3", "data1"};
@@ -102,7 +102,7 @@ public class MainActivity extends BaseActivity
      * Static and rebuilt by loadAccounts. Entries with the same keyOf key replace each other, so
      * each key maps to one entry.
      */
-    public static HashMap<String, AccountEntry> accountMap = new HashMap<>();
+    public static HashMap<String, ContactSource> accountMap = new HashMap<>();
 
     FloatingActionButton recoverFab;
     private RelativeLayout topLayout;
@@ -128,7 +128,7 @@ public class MainActivity extends BaseActivity
         exportFab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                fabMenu.c(true);
+                fabMenu.close(true);
                 // Selects or clears all rows. Unlike the toolbar's select-all item, this also
                 // refreshes the list.
                 toggleSelectAll();
@@ -137,7 +137,7 @@ public class MainActivity extends BaseActivity
         sortByNameFab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                fabMenu.c(true);
+                fabMenu.close(true);
                 if(!showingSelected)
                     showSelected();
                 // Sorts with the current flag and then flips it. The label set afterwards names
@@ -153,7 +153,7 @@ public class MainActivity extends BaseActivity
         showAllFab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                fabMenu.c(true);
+                fabMenu.close(true);
                 if(showingSelected)
                     showAll();
                 else {
@@ -165,7 +165,7 @@ public class MainActivity extends BaseActivity
         settingsFab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                fabMenu.c(true);
+                fabMenu.close(true);
                 showInterstitial();
                 // Request code 1. onActivityResult only calls super, so the result is not used.
                 startActivityForResult(new Intent(MainActivity.this,
@@ -175,7 +175,7 @@ public class MainActivity extends BaseActivity
         recoverFab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                fabMenu.c(true);
+                fabMenu.close(true);
                 showInterstitial();
                 // Request code 2. Like code 1, it is not inspected on return.
                 startActivityForResult(new Intent(MainActivity.this,
@@ -186,8 +186,8 @@ public class MainActivity extends BaseActivity
 
     public static String accountLabel = "";
 
-    private ContactAdapter contactAdapter = null;
-    private ArrayList<ContactItem> contacts = new ArrayList<ContactItem>();
+    private DuplicateListAdapter contactAdapter = null;
+    private ArrayList<ContactEntry> contacts = new ArrayList<ContactEntry>();
     private ListView listView = null;
 
     /**
@@ -220,7 +220,7 @@ public class MainActivity extends BaseActivity
      */
     private void loadAd() {
         if (MyApp.getInstance(this).adRequest == null) {
-            MyApp.getInstance(this).adRequest = new AdRequestData.Builder()
+            MyApp.getInstance(this).adRequest = new AdRequest.Builder()
                     .build();
         }
 
@@ -243,15 +243,15 @@ public class MainActivity extends BaseActivity
     private void loadAccounts()
     {
         accountMap.clear();
-        AccountEntry phoneEntry = new AccountEntry(this, "PHONE", null);
-        accountMap.put(AccountEntry.keyOf(phoneEntry), phoneEntry);
+        ContactSource phoneEntry = new ContactSource(this, "PHONE", null);
+        accountMap.put(ContactSource.getKey(phoneEntry), phoneEntry);
         final Account[] accounts = AccountManager.get(this).getAccounts();
         final AuthenticatorDescription[] types = AccountManager.get(this).getAuthenticatorTypes();
         for(int i=0;i<accounts.length;i++)
             if(!"com.android.localphone".equals(accounts[i].type)) {
-                AccountEntry entry = new AccountEntry(this, accounts[i].name,
-                        AccountEntry.findIcon(accounts[i].type, types));
-                accountMap.put(AccountEntry.keyOf(entry), entry);
+                ContactSource entry = new ContactSource(this, accounts[i].name,
+                        ContactSource.findAuthenticator(accounts[i].type, types));
+                accountMap.put(ContactSource.getKey(entry), entry);
             }
     }
 
@@ -259,16 +259,16 @@ public class MainActivity extends BaseActivity
      * Replaces the list and builds a fresh adapter over it. Item clicks index this same list, so
      * the two must always be changed together.
      */
-    public void setContacts(ArrayList<ContactItem> contacts)
+    public void setContacts(ArrayList<ContactEntry> contacts)
     {
         this.contacts = contacts;
-        contactAdapter = new ContactAdapter(MainActivity.this, this.contacts);
+        contactAdapter = new DuplicateListAdapter(MainActivity.this, this.contacts);
         listView.setAdapter(contactAdapter);
     }
 
     public void showAlert(String title, String message)
     {
-        AlertDialog.Builder builder = new AlertDialog.Builder(new ThemedContext(this, R.style.MyDialogTheme));
+        AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(this, R.style.MyDialogTheme));
         builder.setMessage(message)
                 .setTitle(title)
                 .setCancelable(false)
@@ -277,14 +277,14 @@ public class MainActivity extends BaseActivity
         alert.show();
         // The dialog's buttons can only be fetched after show(), so the colour is applied
         // afterwards.
-        alert.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(ColorHelper.getColor(this, R.color.back));
+        alert.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(ContextCompat.getColor(this, R.color.back));
     }
 
     /**
      * pos indexes the full contact list, not the visible rows. Convert visible rows with
      * contactAdapter.toContactIndex first.
      */
-    public ContactItem getContact(int pos)
+    public ContactEntry getContact(int pos)
     {
         return contacts.get(pos);
     }
@@ -295,7 +295,7 @@ public class MainActivity extends BaseActivity
      */
     public ProgressDialog showProgress(String title, String message)
     {
-        ProgressDialog progressDialog = new ProgressDialog(new ThemedContext(this, R.style.MyDialogTheme));
+        ProgressDialog progressDialog = new ProgressDialog(new ContextThemeWrapper(this, R.style.MyDialogTheme));
         progressDialog.setIndeterminate(false);
         progressDialog.setCancelable(false);
         progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
@@ -321,7 +321,7 @@ public class MainActivity extends BaseActivity
             if (MyApp.instance.isFirst) {
                 try {
                     if (MyApp.getInstance(this).mainInterstitial == null) {
-                        MyApp.getInstance(this).mainInterstitial = new InterstitialHelper(this);
+                        MyApp.getInstance(this).mainInterstitial = new InterstitialAd(this);
                         MyApp.getInstance(this).mainInterstitial.setAdUnitId(getString(R.string.inter_ad));
                     }
                     // The first call starts a load. A later call shows the ad once it has loaded.
@@ -359,7 +359,7 @@ public class MainActivity extends BaseActivity
      * Deletion starts only from the positive button. The dialog cannot be dismissed any other way.
      */
     public void confirmDelete() {
-        AlertDialog.Builder builder = new AlertDialog.Builder(new ThemedContext(this, R.style.MyDialogTheme));
+        AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(this, R.style.MyDialogTheme));
         builder.setMessage(getString(R.string.are_you_sure_to_proceed))
                 .setTitle(getString(R.string.confirm_delete))
                 .setCancelable(false)
@@ -373,8 +373,8 @@ public class MainActivity extends BaseActivity
                 .setNegativeButton(getString(R.string.no), null);
         AlertDialog alert = builder.create();
         alert.show();
-        alert.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(ColorHelper.getColor(this, R.color.white));
-        alert.getButton(AlertDialog.BUTTON_NEGATIVE).setTextColor(ColorHelper.getColor(this, R.color.back));
+        alert.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(ContextCompat.getColor(this, R.color.white));
+        alert.getButton(AlertDialog.BUTTON_NEGATIVE).setTextColor(ContextCompat.getColor(this, R.color.back));
     }
 
     @Override
@@ -546,11 +546,11 @@ public class MainActivity extends BaseActivity
                 {
                     // position is a visible row. toContactIndex maps it to the index in contacts,
                     // which can differ while only selected rows are shown.
-                    ContactItem contact = contacts.get(contactAdapter.toContactIndex(position));
+                    ContactEntry contact = contacts.get(contactAdapter.toContactIndex(position));
                     // Rows without an account or without an account icon get a plain toast. All
                     // others get the custom layout with the account's title and icon.
-                    if(contact.getAccount() == null || contact.getAccount().getIcon() == null)
-                        Toast.makeText(MainActivity.this, contact.getDisplayText(), Toast.LENGTH_SHORT).show();
+                    if(contact.getSource() == null || contact.getSource().getIcon() == null)
+                        Toast.makeText(MainActivity.this, contact.getTitle(), Toast.LENGTH_SHORT).show();
                     else
                     {
                         final LayoutInflater inflater = getLayoutInflater();
@@ -558,11 +558,11 @@ public class MainActivity extends BaseActivity
                                 (ViewGroup) findViewById(R.id.toastcustom));
 
                         final TextView title = (TextView) layout.findViewById(R.id.titletoast);
-                        title.setText(contact.getAccount().getTitle());
+                        title.setText(contact.getSource().getDisplayName());
                         final TextView text = (TextView) layout.findViewById(R.id.texttoast);
-                        text.setText(contact.getDisplayText());
+                        text.setText(contact.getTitle());
                         ImageView image = (ImageView)layout.findViewById(R.id.imagetoast);
-                        image.setImageDrawable(contact.getAccount().getIcon());
+                        image.setImageDrawable(contact.getSource().getIcon());
 
                         final Toast toast = new Toast(MainActivity.this);
                         toast.setDuration(Toast.LENGTH_SHORT);
@@ -594,7 +594,7 @@ public class MainActivity extends BaseActivity
         contactAdapter.showSelected();
     }
 
-    public ContactAdapter getContactAdapter()
+    public DuplicateListAdapter getContactAdapter()
     {
         return contactAdapter;
     }

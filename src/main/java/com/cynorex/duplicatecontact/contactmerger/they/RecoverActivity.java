@@ -1,18 +1,18 @@
 package com.cynorex.duplicatecontact.contactmerger.they;
 
 import a.AdChecker;
-import a.AdRequestData;
-import a.BaseActivity;
-import a.ExtensionFilter;
-import a.FileAdapter;
-import a.InterstitialHelper;
+import com.google.android.gms.ads.AdRequest;
+import androidx.appcompat.app.AppCompatActivity;
+import app.ads.core.ExtensionFileFilter;
+import app.ads.core.FileListAdapter;
+import com.google.android.gms.ads.InterstitialAd;
 
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.content.FileProvider;
-import android.support.v7.widget.Toolbar;
+import androidx.core.content.FileProvider;
+import androidx.appcompat.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -33,16 +33,16 @@ import java.util.Comparator;
  * Browses external storage with a .vcf filter and opens a chosen file in a vCard viewer.
  * Directories can be entered, and one entry leads to the parent.
  */
-public class RecoverActivity extends BaseActivity implements AdapterView.OnItemClickListener
+public class RecoverActivity extends AppCompatActivity implements AdapterView.OnItemClickListener
 {
     private AdView adView;
     private File currentDir;
-    private FileAdapter fileAdapter;
+    private FileListAdapter fileAdapter;
     private File[] files;
 
     private Comparator<File> fileComparator = createComparator();
 
-    private FileFilter vcfFilter = new ExtensionFilter(".vcf");
+    private FileFilter vcfFilter = new ExtensionFileFilter(".vcf");
     private Toolbar toolbar = null;
 
     AdChecker adChecker = null;
@@ -51,7 +51,7 @@ public class RecoverActivity extends BaseActivity implements AdapterView.OnItemC
     @Override
     public void onItemClick(final AdapterView<?> parent, final View view, final int pos, final long id)
     {
-        // Indexes files by id rather than pos, so FileAdapter's item ids must equal positions in
+        // Indexes files by id rather than pos, so FileListAdapter's item ids must equal positions in
         // files.
         final File file = files[(int)id];
 
@@ -141,13 +141,13 @@ public class RecoverActivity extends BaseActivity implements AdapterView.OnItemC
                 // Builds the shared request if none exists yet, so loadAd never receives null from
                 // here.
                 if (MyApp.getInstance(this).adRequest == null) {
-                    MyApp.getInstance(this).adRequest = new AdRequestData.Builder()
+                    MyApp.getInstance(this).adRequest = new AdRequest.Builder()
                             .build();
                 }
                 try {
 
                     if (MyApp.getInstance(this).recoverInterstitial == null) {
-                        MyApp.getInstance(this).recoverInterstitial = new InterstitialHelper(this);
+                        MyApp.getInstance(this).recoverInterstitial = new InterstitialAd(this);
                         MyApp.getInstance(this).recoverInterstitial.setAdUnitId(getString(R.string.inter_ad));
                     }
                     // Same load-then-show order as MainActivity, but gated on MyApp.isSecond and
@@ -183,7 +183,7 @@ public class RecoverActivity extends BaseActivity implements AdapterView.OnItemC
         adChecker = new AdChecker(this);
         app = (MyApp)getApplication();
 
-        fileAdapter = new FileAdapter(this);
+        fileAdapter = new FileListAdapter(this);
 
         final ListView listView = (ListView) findViewById(R.id.filePickerView);
         listView.setOnItemClickListener(this);
@@ -277,8 +277,8 @@ public class RecoverActivity extends BaseActivity implements AdapterView.OnItemC
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         if(getSupportActionBar() != null){
-            getSupportActionBar().b(true);
-            getSupportActionBar().a(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
     }
 

@@ -1,11 +1,11 @@
 package com.cynorex.duplicatecontact.contactmerger.they;
 
 import a.AccountAdapter;
-import a.AccountItem;
-import a.AdRequest;
-import a.BaseActivity;
-import a.DrawableHelper;
-import a.InterstitialHelper;
+import app.ads.core.ContactSource;
+import com.google.android.gms.ads.AdRequest;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
+import com.google.android.gms.ads.InterstitialAd;
 import a.NetworkHelper;
 
 import android.content.SharedPreferences;
@@ -25,7 +25,7 @@ import com.cynorex.duplicatecontact.contactmerger.helper.MyApp;
 
 import java.util.ArrayList;
 
-public class SettingsActivity extends BaseActivity{
+public class SettingsActivity extends AppCompatActivity{
 
 	/**
 	 * Static, so the values stay shared with other classes for the whole process; the checkbox
@@ -66,7 +66,7 @@ public class SettingsActivity extends BaseActivity{
 	    			}
 	    			try {
 	    				if (MyApp.getInstance(this).interstitialAd == null){
-	        				MyApp.getInstance(this).interstitialAd=new InterstitialHelper(this);
+	        				MyApp.getInstance(this).interstitialAd=new InterstitialAd(this);
 	        				MyApp.getInstance(this).interstitialAd.setAdUnitId(getString(R.string.inter_ad));
 	        			}
 	    				if (MyApp.getInstance(this).interstitialAd != null && !MyApp.getInstance(this).interstitialAd.isLoaded() && !MyApp.getInstance(this).interstitialAd.isLoading()){
@@ -131,21 +131,21 @@ public class SettingsActivity extends BaseActivity{
 		});
         // Ripple drawables need API 21; older versions fall back to a selector.
         if (Build.VERSION.SDK_INT >= 21) {
-            okButton.setBackground(DrawableHelper.getDrawable(this,R.drawable.ripple));
-            cancelButton.setBackground(DrawableHelper.getDrawable(this,R.drawable.ripple));
+            okButton.setBackground(ContextCompat.getDrawable(this,R.drawable.ripple));
+            cancelButton.setBackground(ContextCompat.getDrawable(this,R.drawable.ripple));
         } else {
             okButton.setBackgroundResource(R.drawable.image_selector);
             cancelButton.setBackgroundResource(R.drawable.image_selector);
 
         }
-		ArrayList<AccountItem> itemList = new ArrayList<AccountItem>();
+		ArrayList<ContactSource> itemList = new ArrayList<ContactSource>();
 		// The "all accounts" entry always comes first and has a null account.
-		itemList.add(new AccountItem(this, getString(R.string.all_accounts),null));
+		itemList.add(new ContactSource(this, getString(R.string.all_accounts),null));
 		int i = 0;
-		for (AccountItem item : MainActivity.accountMap.values()) {
+		for (ContactSource item : MainActivity.accountMap.values()) {
 			i++;
 			itemList.add(item);
-			if (prefAccountSave != null && prefAccountSave.equals(AccountItem.getName(item))) {
+			if (prefAccountSave != null && prefAccountSave.equals(ContactSource.getAccountName(item))) {
 			}
 		}
 

@@ -1,0 +1,99 @@
+package com.cynorex.duplicatecontact.contactmerger;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.cynorex.duplicatecontact.contactmerger.backup.MainActivity;
+import com.cynorex.duplicatecontact.contactmerger.they.RecoverActivity;
+import com.cynorex.duplicatecontactsremover.Seed;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.InputStream;
+import java.util.function.BooleanSupplier;
+import java.util.zip.CRC32;
+import java.util.zip.ZipFile;
+
+@RunWith(RobolectricTestRunner.class)
+public class BackupScreenTest {
+    MainActivity activity;
+
+    static void await(BooleanSupplier done) throws InterruptedException {
+        boolean finished = done.getAsBoolean();
+        for (int i = 0; i < 500 && !finished; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+            finished = done.getAsBoolean();
+        }
+        assertTrue(finished);
+    }
+
+    String status() {
+        return ((TextView) activity.findViewById(R.id.status)).getText().toString();
+    }
+
+    @Test
+    public void exportsTheChosenAccountsAsACsvZipAndEmailsIt() throws Exception {
+        Seed.contacts();
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        await(() -> activity.findViewById(R.id.action_export).isEnabled());
+
+        activity.findViewById(R.id.action_export).performClick();
+        assertEquals(activity.getString(R.string.status_error_no_accounts), status());
+
+        activity.findViewById(R.id.action_select_accounts).performClick();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ListView accounts = dialog.getListView();
+        assertEquals("SIM", accounts.getAdapter().getItem(0).toString());
+        assertEquals(4, accounts.getAdapter().getCount());
+        for (int i = 1; i < 4; i++) {
+            accounts.performItemClick(accounts.getAdapter().getView(i, null, accounts), i, i);
+        }
+        dialog.dismiss();
+
+        activity.findViewById(R.id.action_export).performClick();
+        assertEquals(activity.getString(R.string.status_error_no_destination), status());
+
+        ((EditText) activity.findViewById(R.id.address)).setText("me@example.com");
+        activity.findViewById(R.id.action_export).performClick();
+        Intent[] started = new Intent[1];
+        await(() -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null);
+
+        assertEquals(Intent.ACTION_CHOOSER, started[0].getAction());
+        Intent email = started[0].getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(email.getStringExtra(Intent.EXTRA_SUBJECT).startsWith("Contacts export "));
+        String name = ((Uri) email.getParcelableExtra(Intent.EXTRA_STREAM)).getLastPathSegment();
+        try (ZipFile zip = new ZipFile(new File(activity.getCacheDir(), name))) {
+            ByteArrayOutputStream csv = new ByteArrayOutputStream();
+            try (InputStream in = zip.getInputStream(zip.getEntry(name.replace(".zip", ".csv")))) {
+                in.transferTo(csv);
+            }
+            assertEquals(7, csv.toString("UTF-8").split("\r\n").length);
+            CRC32 crc = new CRC32();
+            crc.update(csv.toByteArray());
+            ByteArrayOutputStream checksum = new ByteArrayOutputStream();
+            try (InputStream in = zip.getInputStream(zip.getEntry("checksum_crc32.txt"))) {
+                in.transferTo(checksum);
+            }
+            assertEquals(Long.toHexString(crc.getValue()), checksum.toString("UTF-8"));
+        }
+
+        activity.findViewById(R.id.action_import).performClick();
+        assertEquals(RecoverActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+}
