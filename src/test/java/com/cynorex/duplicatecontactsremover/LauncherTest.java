@@ -1,7 +1,10 @@
 package com.cynorex.duplicatecontactsremover;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.res.Configuration;
 import android.preference.PreferenceManager;
@@ -38,5 +41,13 @@ public class LauncherTest {
         assertEquals(Configuration.UI_MODE_NIGHT_YES,
                 activity.getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK);
         assertTrue(activity.homeFragment.isResumed());
+    }
+
+    @Test
+    public void startWithoutTheContactsPermissionsAsksForThemFirst() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+
+        assertArrayEquals(MainActivity.PERMISSIONS, shadowOf(activity).getLastRequestedPermission().requestedPermissions);
+        assertFalse(activity.homeFragment.isAdded());
     }
 }

@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
@@ -43,13 +44,6 @@ public class MainActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_home);
 
-        for (String permission : PERMISSIONS) {
-            if (ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
-                ActivityCompat.requestPermissions(this, PERMISSIONS, 1);
-                break;
-            }
-        }
-
         final MaterialButton exportButton = findViewById(R.id.export_button);
         exportButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -69,7 +63,21 @@ public class MainActivity extends AppCompatActivity {
                 return true;
             }
         });
-        show(homeFragment);
+        // The home screen reads the contacts as soon as it shows, so it waits for the permissions.
+        if (granted()) {
+            show(homeFragment);
+        } else {
+            ActivityCompat.requestPermissions(this, PERMISSIONS, 1);
+        }
+    }
+
+    public boolean granted() {
+        for (String permission : PERMISSIONS) {
+            if (ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
+                return false;
+            }
+        }
+        return true;
     }
 
     public void show(Fragment fragment) {
@@ -106,8 +114,11 @@ public class MainActivity extends AppCompatActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] results) {
         super.onRequestPermissionsResult(requestCode, permissions, results);
-        if (homeFragment.isAdded()) {
-            homeFragment.loadAccounts();
+        if (granted()) {
+            show(homeFragment);
+        } else {
+            Toast.makeText(this, R.string.permissions_needed, Toast.LENGTH_LONG).show();
+            finish();
         }
     }
 }
