@@ -3,6 +3,7 @@ package app.ads.core;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -32,7 +33,7 @@ public class AppUtils {
      */
     public static void incrementCounter(Context context, int counter, boolean flag) {
         if (context != null) {
-            android.content.SharedPreferences prefs = context.getSharedPreferences("Duplicate Remover", 0);
+            SharedPreferences prefs = context.getSharedPreferences("Duplicate Remover", 0);
             prefs.edit().putInt("counter" + counter, prefs.getInt("counter" + counter, 0) + 1).apply();
             setFlag(context, counter, flag);
         }

@@ -62,7 +62,7 @@ public class SettingsExportTest {
         return app.getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS).listFiles((dir, name) -> name.endsWith(ending));
     }
 
-    HashMap<String, byte[]> zipEntries(File file) throws Exception {
+    public static HashMap<String, byte[]> zipEntries(File file) throws Exception {
         HashMap<String, byte[]> entries = new HashMap<>();
         try (ZipFile zip = new ZipFile(file)) {
             for (ZipEntry entry : java.util.Collections.list(zip.entries())) {

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.cynorex.duplicatecontact.contactmerger.backup.MainActivity;
 import com.cynorex.duplicatecontact.contactmerger.they.RecoverActivity;
 import com.cynorex.duplicatecontactsremover.Seed;
+import com.cynorex.duplicatecontactsremover.SettingsExportTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,12 +23,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.InputStream;
+import java.util.HashMap;
 import java.util.function.BooleanSupplier;
 import java.util.zip.CRC32;
-import java.util.zip.ZipFile;
 
 @RunWith(RobolectricTestRunner.class)
 public class BackupScreenTest {
@@ -78,20 +77,12 @@ public class BackupScreenTest {
         Intent email = started[0].getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(email.getStringExtra(Intent.EXTRA_SUBJECT).startsWith("Contacts export "));
         String name = ((Uri) email.getParcelableExtra(Intent.EXTRA_STREAM)).getLastPathSegment();
-        try (ZipFile zip = new ZipFile(new File(activity.getCacheDir(), name))) {
-            ByteArrayOutputStream csv = new ByteArrayOutputStream();
-            try (InputStream in = zip.getInputStream(zip.getEntry(name.replace(".zip", ".csv")))) {
-                in.transferTo(csv);
-            }
-            assertEquals(7, csv.toString("UTF-8").split("\r\n").length);
-            CRC32 crc = new CRC32();
-            crc.update(csv.toByteArray());
-            ByteArrayOutputStream checksum = new ByteArrayOutputStream();
-            try (InputStream in = zip.getInputStream(zip.getEntry("checksum_crc32.txt"))) {
-                in.transferTo(checksum);
-            }
-            assertEquals(Long.toHexString(crc.getValue()), checksum.toString("UTF-8"));
-        }
+        HashMap<String, byte[]> entries = SettingsExportTest.zipEntries(new File(activity.getCacheDir(), name));
+        byte[] csv = entries.get(name.replace(".zip", ".csv"));
+        assertEquals(7, new String(csv, "UTF-8").split("\r\n").length);
+        CRC32 crc = new CRC32();
+        crc.update(csv);
+        assertEquals(Long.toHexString(crc.getValue()), new String(entries.get("checksum_crc32.txt"), "UTF-8"));
 
         activity.findViewById(R.id.action_import).performClick();
         assertEquals(RecoverActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
