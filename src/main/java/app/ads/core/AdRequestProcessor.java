@@ -38,14 +38,15 @@ public final class AdRequestProcessor {
         // The wrapped request acts as the response handler on this path.
         RequestWrapper request2 = new RequestWrapper(request);
         ContentLoader loader = this.contentLoader;
-        // Binder.getCallingUid() is read only when the fallback lambda runs, so it reflects the
-        // thread executing that lambda.
+        // Binder.getCallingUid() is read here, on the binder thread, so the fallback lambda passes
+        // the real caller's uid even when it runs on the executor.
+        int callingUid = Binder.getCallingUid();
         return processRequest(
                 request,
                 input -> loader.load(input),
                 signalRequest ->
                         ((SignalService) this.signalsProvider.get())
-                                .generateSignals(signalRequest, Binder.getCallingUid()),
+                                .generateSignals(signalRequest, callingUid),
                 request2);
     }
 

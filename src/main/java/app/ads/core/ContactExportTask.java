@@ -22,11 +22,13 @@ import com.cynorex.duplicatecontactsremover.fragments.DuplicateContactsHomeFragm
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.Arrays;
 
 /**
- * Raw AsyncTask: progress items are String arrays and the result is the file name. onPreExecute
- * opens the output file on the UI thread before doInBackground runs.
+ * Raw AsyncTask: progress items are String arrays and the result is the file's path, or null when
+ * the export failed. onPreExecute opens the output file on the UI thread before doInBackground
+ * runs.
  */
 public class ContactExportTask extends AsyncTask {
     public boolean hasError = false;
@@ -54,9 +56,10 @@ public class ContactExportTask extends AsyncTask {
 
     public String exportContacts(Void... params) {
 
+        Cursor cursor = null;
         try {
 
-            Cursor cursor = queryPhoneContacts(context);
+            cursor = queryPhoneContacts(context);
             totalContacts = cursor.getCount();
 
             boolean isHeaderWritten = false;
@@ -160,9 +163,20 @@ public class ContactExportTask extends AsyncTask {
             // The error text, including the full stack trace, is stored in
             // MainActivity.pendingAccountName.
             MainActivity.pendingAccountName = context.getString(StringIds.export_error)+" "+e+" "+ Arrays.toString(e.getStackTrace());
+            // What the failed step left open is closed here.
+            if (cursor != null) {
+                cursor.close();
+            }
+            try {
+                if (outputStream != null) {
+                    outputStream.close();
+                }
+            } catch (IOException closeError) {
+                closeError.printStackTrace();
+            }
         }
 
-        return fileName;
+        return hasError ? null : fileName;
     }
 
     @Override
@@ -270,14 +284,18 @@ public class ContactExportTask extends AsyncTask {
     public void showResult(String fileName) {
         // Errors while updating the UI are logged and do not propagate.
         try {
-            String percentAndMessage = totalContacts + "/" + totalContacts + " " + context.getString(StringIds.export_complete);
+            // A failed export says so, and its button starts a new one instead of sending the file.
+            String resultText = context.getString(hasError ? StringIds.exportFailed : StringIds.export_complete);
+            String percentAndMessage = totalContacts + "/" + totalContacts + " " + resultText;
 
-            statusText.setText(context.getString(StringIds.export_complete));
-            actionButton.setText(context.getString(StringIds.export_done_button));
+            statusText.setText(resultText);
+            actionButton.setText(context.getString(hasError ? StringIds.exportButton : StringIds.export_done_button));
             countText.setText(totalContacts + "/" + totalContacts);
 
-            // The notification bar is set to 100 of 100 whatever the contact count is.
+            // The notification bar is set to 100 of 100 whatever the contact count is, and the
+            // finished notification can be dismissed.
             notificationBuilder.setProgress(100, 100, false);
+            notificationBuilder.setOngoing(false);
             notificationBuilder.setStyle(new NotificationCompat.BigTextStyle().bigText(percentAndMessage));
             notificationBuilder.setContentText(percentAndMessage);
             notificationManager.notify(987654, notificationBuilder.build());

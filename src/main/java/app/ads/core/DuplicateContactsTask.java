@@ -73,6 +73,10 @@ public class DuplicateContactsTask extends AsyncTask
                     // backup.
                     cancelled = true;
                     e.printStackTrace();
+                    if (fos != null)
+                    {
+                        try { fos.close(); } catch (Exception closeError) { }
+                    }
                     DuplicateContactsHomeFragment.statusText = (new StringBuilder("Error saving ")).append(fileName).append(" ").append(e.getMessage()).append(" ").append(Arrays.toString(e.getStackTrace())).toString();
                     saveOK = false;
                 }

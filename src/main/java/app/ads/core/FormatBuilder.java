@@ -232,8 +232,7 @@ public final class FormatBuilder {
     }
 
     public final FormatBuilder setDefaultFlag(int value) {
-        // The argument is ignored; the flag is always set to 1.
-        this.defaultFlag = 1;
+        this.defaultFlag = value;
         return this;
     }
 
@@ -398,8 +397,7 @@ public final class FormatBuilder {
     }
 
     public final FormatBuilder setRoleFlags(int value) {
-        // The argument is ignored; the flags are always set to 1.
-        this.roleFlags = 1;
+        this.roleFlags = value;
         return this;
     }
 

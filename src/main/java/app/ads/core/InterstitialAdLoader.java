@@ -176,7 +176,7 @@ public final class InterstitialAdLoader implements AdLoader {
             // once and clears it is not overwritten afterwards.
             pendingFuture = loadAdFuture;
 
-            FutureUtils.addCallback(loadAdFuture, new AdCallback(this, cb, responseMeta, adSource, adSessionBuilder), executor);
+            FutureUtil.addCallback(loadAdFuture, new AdCallback(this, cb, responseMeta, adSource, adSessionBuilder), executor);
 
             return true;
         }

@@ -42,11 +42,10 @@ public final class PcmTrackWriter implements TrackWriter {
         FormatBuilder formatBuilder = new FormatBuilder();
         formatBuilder.setCodecDescription(language);
         formatBuilder.setBitrate(bitrate);
-        formatBuilder.setChannelCount(bitrate);
+        formatBuilder.setChannelCount(header.numChannels);
         formatBuilder.setMaxInputSize(bufferSize);
-        formatBuilder.setSampleRate(header.numChannels);
-        formatBuilder.setWidth(header.sampleRate);
-        formatBuilder.setRotation(pcmEncoding);
+        formatBuilder.setSampleRate(header.sampleRate);
+        formatBuilder.setPcmEncoding(pcmEncoding);
         this.outputFormat = formatBuilder.build();
     }
 

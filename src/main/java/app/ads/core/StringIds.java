@@ -46,5 +46,7 @@ public class StringIds {
     public static final int noRawContacts = R.string.no_raw_contacts;
     public static final int noContactsToExport = R.string.no_contacts_to_export;
     public static final int export_error = R.string.export_error;
+    public static final int exportFailed = R.string.status_error_generic;
+    public static final int noVcardViewer = R.string.no_vcard_viewer;
     public static final int exporting_contact_format = R.string.exporting_contact_format;
 }

@@ -6,6 +6,11 @@ import android.Manifest;
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
 import android.os.Looper;
 
 import androidx.appcompat.app.AppCompatDelegate;
@@ -54,6 +59,39 @@ public class Seed {
             }
         }
         return app;
+    }
+
+    /** A SIM phonebook (content://icc/adn) that holds the given names and numbers, in pairs. */
+    public static void sim(String... namesAndNumbers) {
+        ShadowContentResolver.registerProviderInternal("icc", new ContentProvider() {
+            public boolean onCreate() {
+                return true;
+            }
+
+            public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+                MatrixCursor cursor = new MatrixCursor(new String[]{"name", "number"});
+                for (int i = 0; i < namesAndNumbers.length; i += 2) {
+                    cursor.addRow(new Object[]{namesAndNumbers[i], namesAndNumbers[i + 1]});
+                }
+                return cursor;
+            }
+
+            public String getType(Uri uri) {
+                return null;
+            }
+
+            public Uri insert(Uri uri, ContentValues values) {
+                return null;
+            }
+
+            public int delete(Uri uri, String selection, String[] args) {
+                return 0;
+            }
+
+            public int update(Uri uri, ContentValues values, String selection, String[] args) {
+                return 0;
+            }
+        });
     }
 
     public static void finishTasks() {

@@ -1,22 +1,27 @@
 package com.cynorex.duplicatecontactsremover;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.preference.PreferenceManager;
+import android.provider.ContactsContract;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatDelegate;
 import androidx.preference.Preference;
 
+import app.ads.core.ContactExportTask;
 import app.ads.core.ContactSource;
 
 import com.cynorex.duplicatecontact.contactmerger.R;
@@ -76,6 +81,16 @@ public class SettingsExportTest {
         return entries;
     }
 
+    String csv() throws Exception {
+        File zip = documents(".zip")[0];
+        return new String(zipEntries(zip).get(zip.getName() + ".csv"), "UTF-8");
+    }
+
+    Notification notification() {
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        return shadowOf(notifications).getNotification(987654);
+    }
+
     Uri sentStream() {
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, intent.getAction());
@@ -123,8 +138,7 @@ public class SettingsExportTest {
         assertEquals(Long.toHexString(crc.getValue()), new String(entries.get("checksum_crc32.txt"), "UTF-8"));
 
         assertEquals("6/6", ((TextView) activity.findViewById(R.id.export_count)).getText().toString());
-        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        assertEquals("6/6 Export complete", shadowOf(notifications).getNotification(987654).extras.getString("android.text"));
+        assertEquals("6/6 Export complete", notification().extras.getString("android.text"));
         assertTrue(sentStream().getPath().endsWith(zips[0].getName()));
 
         button.performClick();
@@ -141,6 +155,22 @@ public class SettingsExportTest {
         assertTrue(settings.exportTask.isCancelled());
         assertEquals(app.getString(R.string.export_button), button.getText().toString());
         assertNull(shadowOf(activity).getNextStartedActivity());
+
+        button.performClick();
+        Seed.finishTasks();
+        assertFalse(settings.exportTask.isCancelled());
+        assertEquals(7, csv().split("\r\n").length);
+        assertTrue(sentStream().getPath().endsWith(documents(".zip")[0].getName()));
+    }
+
+    @Test
+    public void simEntriesAfterOneWithoutANameAreExported() throws Exception {
+        open("me@example.com", "1");
+        Seed.sim(null, "555-0400", "Sim|Friend", "555-0500");
+        button.performClick();
+        Seed.finishTasks();
+
+        assertTrue(csv().contains("\r\n\"SimFriend\","));
     }
 
     @Test
@@ -165,8 +195,26 @@ public class SettingsExportTest {
         assertTrue(backups[0].getName().startsWith("Backup_"));
         String vcf = new String(Files.readAllBytes(backups[0].toPath()), "UTF-8");
         assertEquals(7, vcf.split("BEGIN:VCARD").length - 1);
+        assertEquals(0, notification().flags & Notification.FLAG_ONGOING_EVENT);
 
         button.performClick();
         assertTrue(sentStream().getPath().endsWith(backups[0].getName()));
+    }
+
+    @Test
+    public void vcfBackupOfAnEmptyPhonebookSaysItFailedAndTheNextTapTriesAgain() throws Exception {
+        open("me@example.com", "0");
+        app.getContentResolver().delete(ContactsContract.RawContacts.CONTENT_URI, null, null);
+        button.performClick();
+        Seed.finishTasks();
+
+        assertEquals(app.getString(R.string.status_error_generic), ((TextView) activity.findViewById(R.id.export_status)).getText().toString());
+        assertTrue(notification().extras.getString("android.text").endsWith(app.getString(R.string.status_error_generic)));
+        assertEquals(app.getString(R.string.export_button), button.getText().toString());
+
+        ContactExportTask failed = settings.backupTask;
+        button.performClick();
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertNotSame(failed, settings.backupTask);
     }
 }

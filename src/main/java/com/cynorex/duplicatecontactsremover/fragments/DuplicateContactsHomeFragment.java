@@ -61,8 +61,9 @@ public class DuplicateContactsHomeFragment extends Fragment {
         sb.append(z ? "Deleted_" : "Backup_");
         sb.append(AppUtils.fileSuffix());
         sb.append(".vcf");
-        // createNewFile needs the parent directory to exist, so it is created first.
-        if (!externalFilesDir.exists()) {
+        // createNewFile needs the parent directory to exist, so it is created first. With no
+        // shared storage the directory is null and creation fails below.
+        if (externalFilesDir != null && !externalFilesDir.exists()) {
             externalFilesDir.mkdirs();
         }
         File file = new File(externalFilesDir, sb.toString());

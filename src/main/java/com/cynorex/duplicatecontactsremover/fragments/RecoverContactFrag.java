@@ -109,7 +109,11 @@ public class RecoverContactFrag extends Fragment implements AdapterView.OnItemCl
         Uri fileUri = FileProvider.getUriForFile(getActivity(), getActivity().getPackageName() + ".provider", file);
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         intent.setDataAndType(fileUri, "text/x-vcard");
-        startActivity(intent);
+        try {
+            startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            AppUtils.showToast(getActivity(), getString(StringIds.noVcardViewer), 0);
+        }
         AppUtils.setFlag(getActivity(), 1, false);
     }
 

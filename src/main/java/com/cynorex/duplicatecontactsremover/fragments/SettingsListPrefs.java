@@ -153,6 +153,7 @@ public class SettingsListPrefs extends PreferenceFragmentCompat {
         if (query == null || query.moveToFirst()) {
             return query;
         }
+        query.close();
         return null;
     }
 
@@ -234,6 +235,7 @@ public class SettingsListPrefs extends PreferenceFragmentCompat {
             }
             query.moveToNext();
         }
+        query.close();
         int size = accountList.size();
         this.accounts = (AccountEntry[]) accountList.toArray(new AccountEntry[size]);
         // accountSelected runs parallel to accounts, with the same length and index, and every
@@ -326,8 +328,8 @@ public class SettingsListPrefs extends PreferenceFragmentCompat {
     }
 
     /**
-     * Copies the stream in 1 KB chunks into a photoName.jpg entry. Only the zip entry is closed
-     * here, and the input stream stays open.
+     * Copies the stream in 1 KB chunks into a photoName.jpg entry, then closes the entry and the
+     * input stream.
      */
     public final void writePhoto(ZipOutputStream zipOutputStream, String photoName, InputStream inputStream) throws IOException {
         zipOutputStream.putNextEntry(new ZipEntry(photoName + ".jpg"));
@@ -338,6 +340,7 @@ public class SettingsListPrefs extends PreferenceFragmentCompat {
                 zipOutputStream.write(buffer, 0, read);
             } else {
                 zipOutputStream.closeEntry();
+                inputStream.close();
                 return;
             }
         }
@@ -425,8 +428,9 @@ public class SettingsListPrefs extends PreferenceFragmentCompat {
 
     /**
      * One button drives the whole flow. A tap during a running export cancels it, and a tap after
-     * a finished export or backup shares the result. Otherwise a new run starts, which needs at
-     * least one selected account and a stored email address.
+     * an export or backup that completed shares the result. Otherwise (also after a cancelled or
+     * failed run) a new run starts, which needs at least one selected account and a stored email
+     * address.
      */
     public void onExportClick(View view, TextView textView, ProgressBar progressBar, TextView textView2, LinearLayout linearLayout, MaterialButton materialButton) {
         try {
@@ -438,12 +442,12 @@ public class SettingsListPrefs extends PreferenceFragmentCompat {
                 return;
             }
             AsyncTask finishedTask = this.exportTask;
-            if (finishedTask != null && finishedTask.getStatus() == AsyncTask.Status.FINISHED) {
+            if (finishedTask != null && finishedTask.getStatus() == AsyncTask.Status.FINISHED && !finishedTask.isCancelled() && finishedTask.get() != null) {
                 onExportFinished();
                 return;
             }
             AsyncTask finishedBackup = this.backupTask;
-            if (finishedBackup != null && finishedBackup.getStatus() == AsyncTask.Status.FINISHED) {
+            if (finishedBackup != null && finishedBackup.getStatus() == AsyncTask.Status.FINISHED && finishedBackup.get() != null) {
                 LinkedList linkedList = new LinkedList();
                 // The backup task's result is the path of the file it wrote, and that file becomes
                 // the only one to share.
@@ -517,7 +521,7 @@ public class SettingsListPrefs extends PreferenceFragmentCompat {
     public final ZipOutputStream createZipFile(String extension) throws IOException {
         StringBuilder sb = new StringBuilder();
         File externalFilesDir = getContext().getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS);
-        if (!externalFilesDir.exists()) {
+        if (externalFilesDir != null && !externalFilesDir.exists()) {
             externalFilesDir.mkdirs();
         }
         String fileName;
@@ -638,6 +642,7 @@ public class SettingsListPrefs extends PreferenceFragmentCompat {
         if (rawCursor == null && simCursor == null) {
             logDebug("Cursor for raw contacts is null");
             AppUtils.showToast(getActivity(), getString(StringIds.noRawContacts), 0);
+            zipOutputStream.close();
             return;
         }
         if (rawCursor != null) {
@@ -652,6 +657,7 @@ public class SettingsListPrefs extends PreferenceFragmentCompat {
             logDebug("No contacts to export");
             AppUtils.showToast(getActivity(), getString(StringIds.noContactsToExport), -1);
             rawCursor.close();
+            zipOutputStream.close();
             return;
         }
         ArrayList simNames = new ArrayList();
@@ -671,15 +677,19 @@ public class SettingsListPrefs extends PreferenceFragmentCompat {
                 while (!simCursor.isAfterLast()) {
                     AsyncTask asyncTask = this.exportTask;
                     // Cancellation is checked before each contact. Returning here skips
-                    // onExportFinished.
+                    // onExportFinished, and closes what the export holds open.
                     if (asyncTask != null && asyncTask.isCancelled()) {
                         simCursor.close();
+                        zipOutputStream.close();
+                        if (rawCursor != null) {
+                            rawCursor.close();
+                        }
                         return;
                     }
                     // Names lose every '|' and numbers keep only digits, so a leading '+' is
                     // removed as well.
-                    String simName = simCursor.getString(nameColumn).replace("|", "");
-                    String simNumber = simCursor.getString(numberColumn).replaceAll("\\D", "").replaceAll("&", "");
+                    String simName = AppUtils.valueOrDefault(simCursor.getString(nameColumn), "").replace("|", "");
+                    String simNumber = AppUtils.valueOrDefault(simCursor.getString(numberColumn), "").replaceAll("\\D", "").replaceAll("&", "");
                     simCount += 1L;
                     updateExportStatus(AccountEntry.SIM.name, simName, simCount, this.totalContacts);
                     // Entries with a blank name or no digits are skipped, but they still move the
@@ -712,6 +722,10 @@ public class SettingsListPrefs extends PreferenceFragmentCompat {
                     AsyncTask asyncTask = this.exportTask;
                     if (asyncTask != null && asyncTask.isCancelled()) {
                         simCursor.close();
+                        zipOutputStream.close();
+                        if (rawCursor != null) {
+                            rawCursor.close();
+                        }
                         return;
                     }
                     byte[] bytes = contactFormatter.format(simRecord, fileEntryIndex, contactIndex);
@@ -760,6 +774,9 @@ public class SettingsListPrefs extends PreferenceFragmentCompat {
                 }
             } catch (Throwable th) {
                 th.printStackTrace();
+                // The export fails rather than going on without the SIM contacts.
+                simCursor.close();
+                throw new IOException(th);
             }
             simCursor.close();
         } else {
@@ -775,6 +792,7 @@ public class SettingsListPrefs extends PreferenceFragmentCompat {
                 AsyncTask asyncTask = this.exportTask;
                 if (asyncTask != null && asyncTask.isCancelled()) {
                     rawCursor.close();
+                    zipOutputStream.close();
                     return;
                 }
                 long contactId = rawCursor.getLong(contactIdColumn);
@@ -938,11 +956,12 @@ public class SettingsListPrefs extends PreferenceFragmentCompat {
                 int type = queryDataRows.getInt(typeColumn);
                 String label = getString(ContactsContract.CommonDataKinds.Event.getTypeResource(type));
                 String string = queryDataRows.getString(dateColumn);
-                // Type 3 is a birthday, and a later birthday row replaces an earlier one. Other
-                // events keep their date with the platform's label for their type.
+                // Type 3 is a birthday and type 1 an anniversary, and a later row of either replaces
+                // an earlier one. Other events keep their date with the platform's label for their
+                // type.
                 if (type == 3) {
                     contactRecord.birthday = string;
-                } else if (type == 3) {
+                } else if (type == 1) {
                     contactRecord.specialEvent = string;
                 } else {
                     contactRecord.eventDates.add(string);
@@ -1188,10 +1207,12 @@ public class SettingsListPrefs extends PreferenceFragmentCompat {
 
         public void showCompletion(String result) {
             super.onPostExecute(result);
-            // totalContacts is shown as both the done count and the total.
-            String text = String.valueOf(totalContacts) + "/" + String.valueOf(totalContacts) + " " + this.context.getString(StringIds.exportComplete);
-            this.statusView.setText(this.context.getString(StringIds.exportComplete));
-            this.actionButton.setText(this.context.getString(StringIds.sendButton));
+            // totalContacts is shown as both the done count and the total. A null result is a
+            // failed export, and its button starts a new one.
+            String done = this.context.getString(result == null ? StringIds.exportFailed : StringIds.exportComplete);
+            String text = String.valueOf(totalContacts) + "/" + String.valueOf(totalContacts) + " " + done;
+            this.statusView.setText(done);
+            this.actionButton.setText(this.context.getString(result == null ? StringIds.exportButton : StringIds.sendButton));
             TextView textView = this.countView;
             textView.setText(String.valueOf(totalContacts) + "/" + String.valueOf(totalContacts));
             this.notificationBuilder.setProgress(100, 100, false);
@@ -1204,11 +1225,12 @@ public class SettingsListPrefs extends PreferenceFragmentCompat {
         public String exportInBackground(String... params) {
             int format = Integer.valueOf(params[0]);
             try {
-                // Photos are always included here. An IOException is only logged, and
-                // onPostExecute still runs afterwards.
+                // Photos are always included here. An IOException is logged, and onPostExecute
+                // then shows the export as failed.
                 exportContacts(this.accounts, format, true);
             } catch (IOException e) {
                 e.printStackTrace();
+                return null;
             }
             return "this string is passed to onPostExecute";
         }

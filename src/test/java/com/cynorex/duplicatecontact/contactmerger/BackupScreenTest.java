@@ -46,35 +46,49 @@ public class BackupScreenTest {
         return ((TextView) activity.findViewById(R.id.status)).getText().toString();
     }
 
+    void open() throws InterruptedException {
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        await(() -> activity.findViewById(R.id.action_export).isEnabled());
+    }
+
+    /** Ticks the accounts from the given position on and returns the dialog's list. */
+    ListView chooseAccounts(int first) {
+        activity.findViewById(R.id.action_select_accounts).performClick();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ListView accounts = dialog.getListView();
+        for (int i = first; i < accounts.getAdapter().getCount(); i++) {
+            accounts.performItemClick(accounts.getAdapter().getView(i, null, accounts), i, i);
+        }
+        dialog.dismiss();
+        return accounts;
+    }
+
+    /** Exports to the address and returns the email that the chooser offers. */
+    Intent export(String address) throws InterruptedException {
+        ((EditText) activity.findViewById(R.id.address)).setText(address);
+        activity.findViewById(R.id.action_export).performClick();
+        Intent[] started = new Intent[1];
+        await(() -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        assertEquals(Intent.ACTION_CHOOSER, started[0].getAction());
+        return started[0].getParcelableExtra(Intent.EXTRA_INTENT);
+    }
+
     @Test
     public void exportsTheChosenAccountsAsACsvZipAndEmailsIt() throws Exception {
         Seed.contacts();
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        await(() -> activity.findViewById(R.id.action_export).isEnabled());
+        open();
 
         activity.findViewById(R.id.action_export).performClick();
         assertEquals(activity.getString(R.string.status_error_no_accounts), status());
 
-        activity.findViewById(R.id.action_select_accounts).performClick();
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        ListView accounts = dialog.getListView();
+        ListView accounts = chooseAccounts(1);
         assertEquals("SIM", accounts.getAdapter().getItem(0).toString());
         assertEquals(4, accounts.getAdapter().getCount());
-        for (int i = 1; i < 4; i++) {
-            accounts.performItemClick(accounts.getAdapter().getView(i, null, accounts), i, i);
-        }
-        dialog.dismiss();
 
         activity.findViewById(R.id.action_export).performClick();
         assertEquals(activity.getString(R.string.status_error_no_destination), status());
 
-        ((EditText) activity.findViewById(R.id.address)).setText("me@example.com");
-        activity.findViewById(R.id.action_export).performClick();
-        Intent[] started = new Intent[1];
-        await(() -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null);
-
-        assertEquals(Intent.ACTION_CHOOSER, started[0].getAction());
-        Intent email = started[0].getParcelableExtra(Intent.EXTRA_INTENT);
+        Intent email = export("me@example.com");
         assertTrue(email.getStringExtra(Intent.EXTRA_SUBJECT).startsWith("Contacts export "));
         String name = ((Uri) email.getParcelableExtra(Intent.EXTRA_STREAM)).getLastPathSegment();
         HashMap<String, byte[]> entries = SettingsExportTest.zipEntries(new File(activity.getCacheDir(), name));
@@ -86,5 +100,19 @@ public class BackupScreenTest {
 
         activity.findViewById(R.id.action_import).performClick();
         assertEquals(RecoverActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void textFormatWritesLabelledRecordsAndSimNamesLoseTheirPipes() throws Exception {
+        Seed.contacts();
+        Seed.sim(null, "555-0400", "Sim|Friend", "555-0500");
+        open();
+        chooseAccounts(0);
+        activity.findViewById(R.id.radioButtonText).performClick();
+
+        String name = ((Uri) export("me@example.com").getParcelableExtra(Intent.EXTRA_STREAM)).getLastPathSegment();
+        byte[] text = SettingsExportTest.zipEntries(new File(activity.getCacheDir(), name)).get(name.replace(".zip", ".txt"));
+        assertTrue(new String(text, "UTF-8").startsWith("Name: SimFriend\r\n"));
+        assertTrue(new String(text, "UTF-8").contains("Name: Carol Diaz\r\nMobile: 555-0300\r\n"));
     }
 }

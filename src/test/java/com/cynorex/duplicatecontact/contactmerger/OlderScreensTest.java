@@ -133,6 +133,10 @@ public class OlderScreensTest {
         Intent view = shadowOf(activity).getNextStartedActivity();
         assertEquals("text/x-vcard", view.getType());
         assertEquals("content", view.getData().getScheme());
+
+        shadowOf(app).checkActivities(true);
+        list.performItemClick(null, 0, 0);
+        assertEquals(app.getString(R.string.no_vcard_viewer), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.cynorex.duplicatecontact.contactmerger.backup;
 import a.AdChecker;
 import app.ads.core.ContactRecord;
 import app.ads.core.AccountEntry;
+import app.ads.core.AppUtils;
 import app.ads.core.CsvFormatter;
 import app.ads.core.ContactFormatter;
 import app.ads.core.TxtFormatter;
@@ -452,6 +453,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         }
 
         output.closeEntry();
+        photoStream.close();
     }
 
     private void writeChecksumEntry(ZipOutputStream output, CRC32 checksum, boolean all) throws IOException {
@@ -591,11 +593,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         String extension = format == 1 ? "csv" : "txt";
 
-        // An exporter is built for the chosen format, but the records below are always written as CSV
+        // An exporter is built for the chosen format and writes every record below
+        ContactFormatter formatter;
         if (format == 1) {
-            new CsvFormatter();
+            formatter = new CsvFormatter();
         } else {
-            new TxtFormatter(this);
+            formatter = new TxtFormatter(this);
         }
 
         Date exportDate = new Date();
@@ -635,6 +638,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         if ((accountCursor == null) && (simCursor == null)) {
             logMessage("Cursor for raw contacts is null");
             showStatusResource(R.string.status_error_read, true);
+            output.close();
         } else {
 
             if (accountCursor != null) {
@@ -651,6 +655,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 logMessage("No contacts to export");
                 showStatusResource(R.string.status_error_empty, true);
                 accountCursor.close();
+                output.close();
             } else {
 
                 ArrayList<String> names = new ArrayList<>();
@@ -670,15 +675,19 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                             if (this.cancelled) {
                                 showStatusResource(R.string.status_cancelled, false);
                                 simCursor.close();
+                                output.close();
+                                if (accountCursor != null) {
+                                    accountCursor.close();
+                                }
                                 return;
                             }
 
-                            String simName = simCursor.getString(nameIdx);
+                            String simName = AppUtils.valueOrDefault(simCursor.getString(nameIdx), "");
 
-                            simName = simName.replaceAll("|", "");
+                            simName = simName.replace("|", "");
 
                             // Only the digits of the SIM number are kept.
-                            String simNumber = simCursor.getString(numberIdx).replaceAll("\\D", "").replaceAll("&", "");
+                            String simNumber = AppUtils.valueOrDefault(simCursor.getString(numberIdx), "").replaceAll("\\D", "").replaceAll("&", "");
 
                             // The counter also advances for entries skipped below, so the progress
                             // reaches contactTotal.
@@ -706,7 +715,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
                         Collections.sort(names);
 
-                        ContactFormatter exporter = new CsvFormatter();
+                        ContactFormatter exporter = formatter;
 
                         for (String name : names) {
 
@@ -715,6 +724,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                             if (this.cancelled) {
                                 showStatusResource(R.string.status_cancelled, false);
                                 simCursor.close();
+                                output.close();
+                                if (accountCursor != null) {
+                                    accountCursor.close();
+                                }
                                 return;
                             }
 
@@ -783,7 +796,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     int idColIdx = accountCursor.getColumnIndex("contact_id");
                     contactNumInFile = 0;
 
-                    ContactFormatter cexporter = new CsvFormatter();
+                    ContactFormatter cexporter = formatter;
 
                     long counter = 0L;
 
@@ -791,6 +804,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         if (this.cancelled) {
                             showStatusResource(R.string.status_cancelled, false);
                             accountCursor.close();
+                            output.close();
                             return;
                         }
                         long contactId1 = accountCursor.getLong(idColIdx);
@@ -1133,10 +1147,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
                 String date = eventCursor.getString(dateIdx);
 
-                // Type 3 is stored as the birthday.
+                // Type 3 is stored as the birthday and type 1 as the anniversary.
                 if (typeInt == 3) {
                     contact.birthday = date;
-                } else if (typeInt == 3) {
+                } else if (typeInt == 1) {
                     contact.specialEvent = date;
                 } else {
                     contact.eventDates.add(date);
@@ -1217,6 +1231,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 accountList.add(acct);
             }
         }
+        c.close();
 
         int numAccounts = accountList.size();
 

@@ -76,7 +76,11 @@ public class RecoverActivity extends AppCompatActivity implements AdapterView.On
 
         intent.setDataAndType(uri, "text/x-vcard");
 
-        startActivity(intent);
+        try {
+            startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            Toast.makeText(this, R.string.no_vcard_viewer, Toast.LENGTH_LONG).show();
+        }
     }
 
     // Files before directories, otherwise by name ignoring case
