@@ -8,8 +8,8 @@ import android.provider.ContactsContract;
 import app.ads.core.ContactEntry;
 import app.ads.core.ContactWriter;
 import app.ads.core.DuplicateListAdapter;
-import app.ads.core.StringIds;
 
+import com.cynorex.duplicatecontact.contactmerger.R;
 import com.cynorex.duplicatecontact.contactmerger.they.MainActivity;
 import com.cynorex.duplicatecontact.contactmerger.they.SettingsActivity;
 
@@ -33,8 +33,8 @@ public class DeleteContactsTask extends AsyncTask<Void, Void, String> {
     @Override
     protected void onPreExecute() {
         positions = activity.getContactAdapter().getSelectedPositions();
-        progressDialog = activity.showProgress(activity.getString(StringIds.deleting) + "...",
-                positions.size() + " " + activity.getString(StringIds.contacts));
+        progressDialog = activity.showProgress(activity.getString(R.string.deleting) + "...",
+                positions.size() + " " + activity.getString(R.string.contacts));
     }
 
     @Override
@@ -59,7 +59,7 @@ public class DeleteContactsTask extends AsyncTask<Void, Void, String> {
             activity.getContentResolver().applyBatch("com.android.contacts", operations);
             return null;
         } catch (Exception e) {
-            return activity.getString(StringIds.delete_failed) + " " + e.getMessage();
+            return activity.getString(R.string.delete_failed) + " " + e.getMessage();
         }
     }
 
@@ -67,14 +67,14 @@ public class DeleteContactsTask extends AsyncTask<Void, Void, String> {
     protected void onPostExecute(String error) {
         progressDialog.dismiss();
         if (error != null) {
-            activity.showAlert(activity.getString(StringIds.error_title), error);
+            activity.showAlert(activity.getString(R.string.error_title), error);
             return;
         }
-        String message = activity.getString(StringIds.deleted) + " " + positions.size() + " " + activity.getString(StringIds.contacts);
+        String message = activity.getString(R.string.deleted) + " " + positions.size() + " " + activity.getString(R.string.contacts);
         if (backupFile != null) {
-            message += " " + activity.getString(StringIds.backup_saved_to) + " " + backupFile;
+            message += " " + activity.getString(R.string.backup_saved_to) + " " + backupFile;
         }
-        activity.showAlert(activity.getString(StringIds.done_title), message);
+        activity.showAlert(activity.getString(R.string.done_title), message);
         activity.loadContacts();
     }
 }

@@ -7,6 +7,8 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.provider.ContactsContract;
 
+import com.cynorex.duplicatecontact.contactmerger.R;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -47,7 +49,7 @@ public class ContactEntry {
 	 */
 	public static void loadContactPhoto(Context context, ContactEntry entry) {
 		if (entry.getPhoto() == null) {
-			Bitmap photo = BitmapFactory.decodeResource(context.getResources(), Icons.defaultContactPhoto);
+			Bitmap photo = BitmapFactory.decodeResource(context.getResources(), R.drawable.default_contact_photo);
 
 			Uri contactUri = ContentUris.withAppendedId(
 					ContactsContract.Contacts.CONTENT_URI, entry.getContactId());

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import androidx.core.app.NotificationCompat;
 
 import com.google.android.material.button.MaterialButton;
+import com.cynorex.duplicatecontact.contactmerger.R;
 import com.cynorex.duplicatecontactsremover.activities.MainActivity;
 import com.cynorex.duplicatecontactsremover.fragments.DuplicateContactsHomeFragment;
 
@@ -124,7 +125,7 @@ public class ContactExportTask extends AsyncTask {
 
 
 
-                        String message = context.getString(StringIds.exporting_contact_format,firstName,lastName);
+                        String message = context.getString(R.string.exporting_contact_format,firstName,lastName);
                         // Feeding the returned flag into the next call keeps the header from being
                         // written more than once.
                         isHeaderWritten = ContactWriter.writeContact(context, outputStream,contactEntry,isHeaderWritten);
@@ -162,7 +163,7 @@ public class ContactExportTask extends AsyncTask {
             hasError = true;
             // The error text, including the full stack trace, is stored in
             // MainActivity.pendingAccountName.
-            MainActivity.pendingAccountName = context.getString(StringIds.export_error)+" "+e+" "+ Arrays.toString(e.getStackTrace());
+            MainActivity.pendingAccountName = context.getString(R.string.export_error)+" "+e+" "+ Arrays.toString(e.getStackTrace());
             // What the failed step left open is closed here.
             if (cursor != null) {
                 cursor.close();
@@ -186,7 +187,7 @@ public class ContactExportTask extends AsyncTask {
         // Clears the shared static status before each run.
         hasError = false;
         DuplicateContactsHomeFragment.statusText = "";
-        actionButton.setText(context.getString(StringIds.export_running_button));
+        actionButton.setText(context.getString(R.string.export_running_button));
         createNotification(context);
         File file = DuplicateContactsHomeFragment.createVcfFile(context, false);
         // Set here so doInBackground can return it as the result.
@@ -232,16 +233,16 @@ public class ContactExportTask extends AsyncTask {
 
             // This id must match the channel id passed to the builder below.
             String channelId = "Export Contacts";
-            String channelDescription = context.getString(StringIds.export_channel_description);
+            String channelDescription = context.getString(R.string.export_channel_description);
             int importance = NotificationManager.IMPORTANCE_LOW;
-            NotificationChannel channel = new NotificationChannel(channelId, context.getString(StringIds.export_channel_name), importance);
+            NotificationChannel channel = new NotificationChannel(channelId, context.getString(R.string.export_channel_name), importance);
             channel.setDescription(channelDescription);
             notificationManager.createNotificationChannel(channel);
         }
 
         notificationBuilder = new NotificationCompat.Builder(context, "Export Contacts")
-                .setContentTitle(context.getString(StringIds.export_notification_title))
-                .setSmallIcon(Icons.ic_notification)
+                .setContentTitle(context.getString(R.string.export_notification_title))
+                .setSmallIcon(R.drawable.ic_notification)
                 .setPriority(2)
                 .setAutoCancel(true)
                 .setOngoing(true)
@@ -285,11 +286,11 @@ public class ContactExportTask extends AsyncTask {
         // Errors while updating the UI are logged and do not propagate.
         try {
             // A failed export says so, and its button starts a new one instead of sending the file.
-            String resultText = context.getString(hasError ? StringIds.exportFailed : StringIds.export_complete);
+            String resultText = context.getString(hasError ? R.string.status_error_generic : R.string.export_complete);
             String percentAndMessage = totalContacts + "/" + totalContacts + " " + resultText;
 
             statusText.setText(resultText);
-            actionButton.setText(context.getString(hasError ? StringIds.exportButton : StringIds.export_done_button));
+            actionButton.setText(context.getString(hasError ? R.string.export_button : R.string.send_button));
             countText.setText(totalContacts + "/" + totalContacts);
 
             // The notification bar is set to 100 of 100 whatever the contact count is, and the

@@ -5,6 +5,7 @@ import android.content.ContentProviderOperation;
 import android.os.AsyncTask;
 import android.provider.ContactsContract;
 
+import com.cynorex.duplicatecontact.contactmerger.R;
 import com.cynorex.duplicatecontactsremover.fragments.DuplicateContactsHomeFragment;
 
 import java.io.File;
@@ -116,7 +117,7 @@ public class DuplicateContactsTask extends AsyncTask
                         if (!cancelled)
                         {
                             cancelled = true;
-                            DuplicateContactsHomeFragment.statusText = (new StringBuilder()).append(fragment.getString(StringIds.delete_failed)).append(" ").append(e.getMessage()).append(" ").append(Arrays.toString(e.getStackTrace())).toString();
+                            DuplicateContactsHomeFragment.statusText = (new StringBuilder()).append(fragment.getString(R.string.delete_failed)).append(" ").append(e.getMessage()).append(" ").append(Arrays.toString(e.getStackTrace())).toString();
                         }
                     }
                     publishProgress(new Integer[] {
@@ -137,19 +138,19 @@ public class DuplicateContactsTask extends AsyncTask
         catch (Exception e) { }
         if (cancelled)
         {
-            fragment.showInfoDialog(fragment.getString(StringIds.error_title), DuplicateContactsHomeFragment.statusText);
+            fragment.showInfoDialog(fragment.getString(R.string.error_title), DuplicateContactsHomeFragment.statusText);
             return;
         }
         fragment.getContactAdapter().reload();
         fragment.exitSelectionMode();
-        String dialogMessage = (new StringBuilder()).append(fragment.getString(StringIds.deleted)).append(" ").append(deletedCount).append(" ").append(fragment.getString(StringIds.contacts)).toString();
+        String dialogMessage = (new StringBuilder()).append(fragment.getString(R.string.deleted)).append(" ").append(deletedCount).append(" ").append(fragment.getString(R.string.contacts)).toString();
         // fileName is set only after a backup file is created, so the backup note appears only
         // then.
         if (fileName != null && !"".equals(fileName))
         {
-            dialogMessage = (new StringBuilder()).append(dialogMessage).append(" ").append(fragment.getString(StringIds.backup_saved_to)).append(" ").append(fileName).toString();
+            dialogMessage = (new StringBuilder()).append(dialogMessage).append(" ").append(fragment.getString(R.string.backup_saved_to)).append(" ").append(fileName).toString();
         }
-        fragment.showInfoDialog(fragment.getString(StringIds.done_title), dialogMessage);
+        fragment.showInfoDialog(fragment.getString(R.string.done_title), dialogMessage);
         AppUtils.incrementCounter(fragment.getActivity(), 1, false);
     }
 
@@ -182,8 +183,8 @@ public class DuplicateContactsTask extends AsyncTask
         cancelled = false;
         DuplicateContactsHomeFragment.statusText = "";
         deletedCount = 0;
-        progressDialog = fragment.showProgressDialog((new StringBuilder()).append(fragment.getString(StringIds.deleting)).append("...").toString(),
-            (new StringBuilder()).append(contactIds.size()).append(" ").append(fragment.getString(StringIds.contacts)).toString());
+        progressDialog = fragment.showProgressDialog((new StringBuilder()).append(fragment.getString(R.string.deleting)).append("...").toString(),
+            (new StringBuilder()).append(contactIds.size()).append(" ").append(fragment.getString(R.string.contacts)).toString());
     }
 
     @Override

@@ -153,15 +153,15 @@ public class DuplicateListAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View view, ViewGroup parent) {
         if (view == null) {
-            view = activity.getLayoutInflater().inflate(LayoutIds.contact_row, parent, false);
+            view = activity.getLayoutInflater().inflate(R.layout.contact_row, parent, false);
         }
         ContactEntry entry = (ContactEntry) getItem(position);
         ContactEntry.loadContactPhoto(activity, entry);
-        ((ImageView) view.findViewById(ViewIds.contact_photo)).setImageBitmap(entry.getPhoto());
-        ((TextView) view.findViewById(ViewIds.contact_title)).setText(entry.getTitle());
-        ((TextView) view.findViewById(ViewIds.contact_subtitle)).setText(entry.getSource() == null
+        ((ImageView) view.findViewById(R.id.contact_photo)).setImageBitmap(entry.getPhoto());
+        ((TextView) view.findViewById(R.id.contact_title)).setText(entry.getTitle());
+        ((TextView) view.findViewById(R.id.contact_subtitle)).setText(entry.getSource() == null
                 ? entry.getSubtitle() : entry.getSubtitle() + " (" + entry.getSource().getDisplayName() + ")");
-        CheckBox check = view.findViewById(ViewIds.contact_check);
+        CheckBox check = view.findViewById(R.id.contact_check);
         check.setChecked(entry.isSelected());
         check.setVisibility(editMode ? View.VISIBLE : View.GONE);
         view.setBackgroundColor(entry.hasParent() ? ContextCompat.getColor(activity, R.color.duplicate) : 0);

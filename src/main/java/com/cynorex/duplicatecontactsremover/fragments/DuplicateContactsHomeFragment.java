@@ -4,10 +4,7 @@ import app.ads.core.DuplicateContactsTask;
 import app.ads.core.ContactScanTask;
 import app.ads.core.ContactSource;
 import app.ads.core.AppUtils;
-import app.ads.core.ViewIds;
-import app.ads.core.StringIds;
 import app.ads.core.DuplicateListAdapter;
-import app.ads.core.LayoutIds;
 
 import android.accounts.Account;
 import android.accounts.AccountManager;
@@ -26,6 +23,8 @@ import android.widget.ListView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
+
+import com.cynorex.duplicatecontact.contactmerger.R;
 
 import java.io.File;
 import java.io.IOException;
@@ -82,11 +81,11 @@ public class DuplicateContactsHomeFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        View v = layoutInflater.inflate(LayoutIds.fragment_duplicate_contact_home, viewGroup, false);
+        View v = layoutInflater.inflate(R.layout.fragment_duplicate_contact_home, viewGroup, false);
 
         // Starts empty; the background tasks fill it later.
         contactAdapter = new DuplicateListAdapter(getActivity(), new ArrayList());
-        ListView listView = v.findViewById(ViewIds.contact_list);
+        ListView listView = v.findViewById(R.id.contact_list);
         listView.setAdapter(contactAdapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long j) {
@@ -212,7 +211,7 @@ public class DuplicateContactsHomeFragment extends Fragment {
         try {
             // A dialog is shown only while the activity exists and is not finishing.
             if (getActivity() != null && !getActivity().isFinishing()) {
-                new AlertDialog.Builder(getActivity()).setMessage(msg).setTitle(title).setCancelable(false).setPositiveButton(this.getString(StringIds.ok), new DialogInterface.OnClickListener() {
+                new AlertDialog.Builder(getActivity()).setMessage(msg).setTitle(title).setCancelable(false).setPositiveButton(this.getString(R.string.ok), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialogInterface, int i) {
                         dialogInterface.dismiss();
                         // Confirming clears flag 1 through AppUtils.setFlag.
@@ -231,7 +230,7 @@ public class DuplicateContactsHomeFragment extends Fragment {
         try {
             if (getActivity() != null && !getActivity().isFinishing()) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-                builder.setMessage(msg).setTitle(title).setCancelable(false).setPositiveButton(this.getString(StringIds.ok), (DialogInterface.OnClickListener) null);
+                builder.setMessage(msg).setTitle(title).setCancelable(false).setPositiveButton(this.getString(R.string.ok), (DialogInterface.OnClickListener) null);
                 AlertDialog dialog = builder.create();
                 dialog.show();
             } else {

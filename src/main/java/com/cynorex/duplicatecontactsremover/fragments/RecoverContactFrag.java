@@ -1,9 +1,6 @@
 package com.cynorex.duplicatecontactsremover.fragments;
 
-import app.ads.core.LayoutIds;
 import app.ads.core.AppUtils;
-import app.ads.core.ViewIds;
-import app.ads.core.StringIds;
 import app.ads.core.FileListAdapter;
 import app.ads.core.ExtensionFileFilter;
 
@@ -23,6 +20,8 @@ import android.widget.ListView;
 import androidx.core.app.ShareCompat;
 import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
+
+import com.cynorex.duplicatecontact.contactmerger.R;
 
 import java.io.File;
 import java.io.FileFilter;
@@ -47,17 +46,17 @@ public class RecoverContactFrag extends Fragment implements AdapterView.OnItemCl
 
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        View v = layoutInflater.inflate(LayoutIds.fragment_recover_contact, viewGroup, false);
+        View v = layoutInflater.inflate(R.layout.fragment_recover_contact, viewGroup, false);
 
         fileAdapter = new FileListAdapter(getActivity());
-        ListView listView = v.findViewById(ViewIds.file_list);
+        ListView listView = v.findViewById(R.id.file_list);
         listView.setOnItemClickListener(this);
         listView.setOnItemLongClickListener(this);
         listView.setAdapter(fileAdapter);
 
         // The hint toast appears only on first creation, not when state is restored.
         if (bundle == null) {
-            AppUtils.showToast(getActivity(), getString(StringIds.recoverInfo), 0);
+            AppUtils.showToast(getActivity(), getString(R.string.recover_info), 0);
         }
 
         // Flag 1 is set here and cleared by openVcfFile.
@@ -112,7 +111,7 @@ public class RecoverContactFrag extends Fragment implements AdapterView.OnItemCl
         try {
             startActivity(intent);
         } catch (ActivityNotFoundException e) {
-            AppUtils.showToast(getActivity(), getString(StringIds.noVcardViewer), 0);
+            AppUtils.showToast(getActivity(), getString(R.string.no_vcard_viewer), 0);
         }
         AppUtils.setFlag(getActivity(), 1, false);
     }
@@ -151,7 +150,7 @@ public class RecoverContactFrag extends Fragment implements AdapterView.OnItemCl
                     .setType("message/rfc822")
                     .addEmailTo(AppUtils.getRecipients(getActivity()))
                     .setSubject(subject)
-                    .setText(getActivity().getString(StringIds.backupMail))
+                    .setText(getActivity().getString(R.string.backup_mail))
                     .setStream(fileUri);
 
             Intent intent = emailIntentBuilder.getIntent();
@@ -166,7 +165,7 @@ public class RecoverContactFrag extends Fragment implements AdapterView.OnItemCl
             startActivityForResult(intent, 641);
         } catch (ActivityNotFoundException e) {
             AppUtils.showToast(getActivity(), "No email app found. Please installed any E-mail provider app to share selected file.", 0);
-            Log.e(getActivity().getString(StringIds.some_error_has_come), e.getMessage());
+            Log.e(getActivity().getString(R.string.some_error_has_come), e.getMessage());
         }
     }
 

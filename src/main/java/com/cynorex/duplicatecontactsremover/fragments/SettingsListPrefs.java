@@ -8,9 +8,6 @@ import app.ads.core.ContactRecord;
 import app.ads.core.ContactSource;
 import app.ads.core.CsvFormatter;
 import app.ads.core.DialogUtil;
-import app.ads.core.Icons;
-import app.ads.core.PreferenceXml;
-import app.ads.core.StringIds;
 import app.ads.core.ThemeHelper;
 import app.ads.core.TxtFormatter;
 
@@ -45,6 +42,7 @@ import androidx.preference.Preference;
 import androidx.preference.PreferenceFragmentCompat;
 
 import com.google.android.material.button.MaterialButton;
+import com.cynorex.duplicatecontact.contactmerger.R;
 import com.cynorex.duplicatecontactsremover.activities.MainActivity;
 
 import java.io.File;
@@ -224,7 +222,7 @@ public class SettingsListPrefs extends PreferenceFragmentCompat {
             String accountName = query.getString(nameColumn);
             // Raw contacts with no account name are listed under the unnamed-account string.
             if (accountName == null) {
-                accountName = getString(StringIds.unnamedAccount);
+                accountName = getString(R.string.unnamed_account);
             }
             String accountType = query.getString(typeColumn);
             AccountEntry accountEntry = new AccountEntry(accountName, accountType);
@@ -248,7 +246,7 @@ public class SettingsListPrefs extends PreferenceFragmentCompat {
                 this.accountSelected[i] = true;
                 i++;
             } else {
-                AppUtils.showToast(getActivity(), getString(StringIds.accountsLoaded), 0);
+                AppUtils.showToast(getActivity(), getString(R.string.accounts_loaded), 0);
                 return;
             }
         }
@@ -270,12 +268,12 @@ public class SettingsListPrefs extends PreferenceFragmentCompat {
             int index = count - exportFiles.size();
             String subject;
             if (fileCount >= 2) {
-               subject = getString(StringIds.emailSubjectMultiple, displayDate, index, count);
+               subject = getString(R.string.email_subject_multiple, displayDate, index, count);
             } else {
-                subject = getString(StringIds.emailSubject, displayDate);
+                subject = getString(R.string.email_subject, displayDate);
             }
             ShareCompat.IntentBuilder builder = ShareCompat.IntentBuilder.from(getActivity()).setType("message/rfc822").addEmailTo(AppUtils.getEmail(getActivity())).setSubject(subject);
-            Intent packageIntent = builder.setText(getActivity().getString(StringIds.emailBody, index, count)).addStream(uri).getIntent().addFlags(1);
+            Intent packageIntent = builder.setText(getActivity().getString(R.string.email_body, index, count)).addStream(uri).getIntent().addFlags(1);
             PackageManager packageManager = getActivity().getPackageManager();
             List<ResolveInfo> resInfoList = packageManager.queryIntentActivities(packageIntent, 0);
             // The FileProvider uri can only be read through a grant, so every app that can take
@@ -288,7 +286,7 @@ public class SettingsListPrefs extends PreferenceFragmentCompat {
             // The result comes back under request code 641.
             startActivityForResult(packageIntent, 641);
         } catch (ActivityNotFoundException e) {
-            String error = getActivity().getString(StringIds.noEmailClient);
+            String error = getActivity().getString(R.string.no_email_client);
             logError(error, e);
         }
     }
@@ -305,7 +303,7 @@ public class SettingsListPrefs extends PreferenceFragmentCompat {
         AppUtils.setFlag(getActivity(), 1, false);
         if (exportFiles != null) {
             if (exportFiles.isEmpty()) {
-                AppUtils.showToast(getActivity(), getString(StringIds.nothingExported, this.totalContacts, rawContactCount, fileCount), 0);
+                AppUtils.showToast(getActivity(), getString(R.string.nothing_exported, this.totalContacts, rawContactCount, fileCount), 0);
                 return;
             }
             // Only the first listed file is shared from here.
@@ -318,7 +316,7 @@ public class SettingsListPrefs extends PreferenceFragmentCompat {
         // be zero, and exportContacts returns before any contact when totalContacts is 0.
         String percent = String.valueOf((100L * current) / total);
         logDebug("updateExportStatus: " + percent);
-        String status = getActivity().getString(StringIds.exportStatus, contactName, accountName);
+        String status = getActivity().getString(R.string.export_status, contactName, accountName);
         AsyncTask asyncTask = this.exportTask;
         // Progress is forwarded only while the task is RUNNING, so nothing is shown before it
         // starts or after it finishes.
@@ -356,7 +354,7 @@ public class SettingsListPrefs extends PreferenceFragmentCompat {
 
     @Override
     public void onCreatePreferences(Bundle bundle, String rootKey) {
-        setPreferencesFromResource(PreferenceXml.settings, rootKey);
+        setPreferencesFromResource(R.xml.settings, rootKey);
 
         Preference themePreference = (ListPreference) findPreference("themePref");
         if (themePreference != null) {
@@ -438,7 +436,7 @@ public class SettingsListPrefs extends PreferenceFragmentCompat {
             AsyncTask runningTask = this.exportTask;
             if (runningTask != null && runningTask.getStatus() == AsyncTask.Status.RUNNING) {
                 this.exportTask.cancel(true);
-                materialButton.setText(getActivity().getString(StringIds.exportButton));
+                materialButton.setText(getActivity().getString(R.string.export_button));
                 return;
             }
             AsyncTask finishedTask = this.exportTask;
@@ -472,7 +470,7 @@ public class SettingsListPrefs extends PreferenceFragmentCompat {
                 i++;
             }
             if (selectedAccounts.isEmpty()) {
-                AppUtils.showToast(getActivity(), getString(StringIds.noAccountSelected), 0);
+                AppUtils.showToast(getActivity(), getString(R.string.no_account_selected), 0);
                 return;
             }
             String email = AppUtils.getEmail(getActivity());
@@ -497,7 +495,7 @@ public class SettingsListPrefs extends PreferenceFragmentCompat {
                 contactExportTask.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, new Void[0]);
                 return;
             }
-            AppUtils.showToast(getActivity(), getString(StringIds.noEmailAddress), 0);
+            AppUtils.showToast(getActivity(), getString(R.string.no_email_address), 0);
             return;
         } catch (Exception e) {
             e.printStackTrace();
@@ -528,9 +526,9 @@ public class SettingsListPrefs extends PreferenceFragmentCompat {
         // The first file gets the plain name. Later ones carry their number, exportFiles.size() +
         // 1, so with two files already listed the new one is number 3.
         if (exportFiles.size() == 0) {
-            fileName = getString(StringIds.exportFileName, this.fileTimestamp);
+            fileName = getString(R.string.export_file_name, this.fileTimestamp);
         } else {
-            fileName = getActivity().getString(StringIds.exportFileNameMultiple, this.fileTimestamp, exportFiles.size() + 1);
+            fileName = getActivity().getString(R.string.export_file_name_multiple, this.fileTimestamp, exportFiles.size() + 1);
         }
         sb.append(fileName);
         sb.append(".zip");
@@ -641,7 +639,7 @@ public class SettingsListPrefs extends PreferenceFragmentCompat {
         Cursor rawCursor = queryRawContacts(accountList);
         if (rawCursor == null && simCursor == null) {
             logDebug("Cursor for raw contacts is null");
-            AppUtils.showToast(getActivity(), getString(StringIds.noRawContacts), 0);
+            AppUtils.showToast(getActivity(), getString(R.string.no_raw_contacts), 0);
             zipOutputStream.close();
             return;
         }
@@ -655,7 +653,7 @@ public class SettingsListPrefs extends PreferenceFragmentCompat {
         }
         if (this.totalContacts == 0L) {
             logDebug("No contacts to export");
-            AppUtils.showToast(getActivity(), getString(StringIds.noContactsToExport), -1);
+            AppUtils.showToast(getActivity(), getString(R.string.no_contacts_to_export), -1);
             rawCursor.close();
             zipOutputStream.close();
             return;
@@ -1149,7 +1147,7 @@ public class SettingsListPrefs extends PreferenceFragmentCompat {
         ArrayList accountList = new ArrayList();
         // The default entry always comes first, followed by each known source in the order
         // values() returns them.
-        accountList.add(new ContactSource(getActivity(), getString(StringIds.defaultAccount), null));
+        accountList.add(new ContactSource(getActivity(), getString(R.string.default_account), null));
         for (ContactSource contactSource : (Collection<ContactSource>) DuplicateContactsHomeFragment.contactSources.values()) {
             accountList.add(contactSource);
             String account = selectedAccount;
@@ -1209,10 +1207,10 @@ public class SettingsListPrefs extends PreferenceFragmentCompat {
             super.onPostExecute(result);
             // totalContacts is shown as both the done count and the total. A null result is a
             // failed export, and its button starts a new one.
-            String done = this.context.getString(result == null ? StringIds.exportFailed : StringIds.exportComplete);
+            String done = this.context.getString(result == null ? R.string.status_error_generic : R.string.export_complete);
             String text = String.valueOf(totalContacts) + "/" + String.valueOf(totalContacts) + " " + done;
             this.statusView.setText(done);
-            this.actionButton.setText(this.context.getString(result == null ? StringIds.exportButton : StringIds.sendButton));
+            this.actionButton.setText(this.context.getString(result == null ? R.string.export_button : R.string.send_button));
             TextView textView = this.countView;
             textView.setText(String.valueOf(totalContacts) + "/" + String.valueOf(totalContacts));
             this.notificationBuilder.setProgress(100, 100, false);
@@ -1241,12 +1239,12 @@ public class SettingsListPrefs extends PreferenceFragmentCompat {
             if (Build.VERSION.SDK_INT >= 26) {
                 // The channel id must match the one given to the builder below. The channel has no
                 // sound, and with setOnlyAlertOnce repeated progress updates stay silent.
-                NotificationChannel notificationChannel = new NotificationChannel("Export Contacts", context.getString(StringIds.exportChannelName), NotificationManager.IMPORTANCE_DEFAULT);
-                notificationChannel.setDescription(context.getString(StringIds.exportChannelDescription));
+                NotificationChannel notificationChannel = new NotificationChannel("Export Contacts", context.getString(R.string.export_channel_name), NotificationManager.IMPORTANCE_DEFAULT);
+                notificationChannel.setDescription(context.getString(R.string.export_channel_description));
                 notificationChannel.setSound(null, null);
                 this.notificationManager.createNotificationChannel(notificationChannel);
             }
-            this.notificationBuilder = new NotificationCompat.Builder(context, "Export Contacts").setContentTitle(context.getString(StringIds.exportNotificationTitle)).setSmallIcon(Icons.notificationIcon).setAutoCancel(true).setOnlyAlertOnce(true).setContentIntent(AppUtils.getPendingIntent(context, 0, intent));
+            this.notificationBuilder = new NotificationCompat.Builder(context, "Export Contacts").setContentTitle(context.getString(R.string.export_notification_title)).setSmallIcon(R.drawable.ic_notification).setAutoCancel(true).setOnlyAlertOnce(true).setContentIntent(AppUtils.getPendingIntent(context, 0, intent));
             if (Build.VERSION.SDK_INT >= 24) {
                 this.notificationBuilder.setPriority(3);
             }
@@ -1275,7 +1273,7 @@ public class SettingsListPrefs extends PreferenceFragmentCompat {
             super.onPreExecute();
             // The button reads Cancel while the export runs, and onExportClick cancels on the next
             // tap.
-            this.actionButton.setText(this.context.getString(StringIds.cancelButton));
+            this.actionButton.setText(this.context.getString(R.string.cancel_button));
             this.progressDialog = DialogUtil.showProgress(this.context, null, false);
             showStartNotification(this.context);
         }
