@@ -55,10 +55,6 @@ public class AppUtils {
         return PreferenceManager.getDefaultSharedPreferences(context).getString("emailAddress", null);
     }
 
-    public static String getRecipients(Context context) {
-        return getEmail(context);
-    }
-
     public static String getExportFormat(Context context) {
         return PreferenceManager.getDefaultSharedPreferences(context).getString("exportFormat", "0");
     }
@@ -73,9 +69,5 @@ public class AppUtils {
 
     public static PendingIntent createPendingIntent(Context context, int requestCode, Intent intent) {
         return PendingIntent.getActivity(context, requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-    }
-
-    public static PendingIntent getPendingIntent(Context context, int requestCode, Intent intent) {
-        return createPendingIntent(context, requestCode, intent);
     }
 }

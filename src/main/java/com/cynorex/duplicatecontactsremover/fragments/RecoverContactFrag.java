@@ -148,7 +148,7 @@ public class RecoverContactFrag extends Fragment implements AdapterView.OnItemCl
 
             ShareCompat.IntentBuilder emailIntentBuilder = ShareCompat.IntentBuilder.from(getActivity())
                     .setType("message/rfc822")
-                    .addEmailTo(AppUtils.getRecipients(getActivity()))
+                    .addEmailTo(AppUtils.getEmail(getActivity()))
                     .setSubject(subject)
                     .setText(getActivity().getString(R.string.backup_mail))
                     .setStream(fileUri);

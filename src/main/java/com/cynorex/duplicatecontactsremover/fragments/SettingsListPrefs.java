@@ -1244,7 +1244,7 @@ public class SettingsListPrefs extends PreferenceFragmentCompat {
                 notificationChannel.setSound(null, null);
                 this.notificationManager.createNotificationChannel(notificationChannel);
             }
-            this.notificationBuilder = new NotificationCompat.Builder(context, "Export Contacts").setContentTitle(context.getString(R.string.export_notification_title)).setSmallIcon(R.drawable.ic_notification).setAutoCancel(true).setOnlyAlertOnce(true).setContentIntent(AppUtils.getPendingIntent(context, 0, intent));
+            this.notificationBuilder = new NotificationCompat.Builder(context, "Export Contacts").setContentTitle(context.getString(R.string.export_notification_title)).setSmallIcon(R.drawable.ic_notification).setAutoCancel(true).setOnlyAlertOnce(true).setContentIntent(AppUtils.createPendingIntent(context, 0, intent));
             if (Build.VERSION.SDK_INT >= 24) {
                 this.notificationBuilder.setPriority(3);
             }

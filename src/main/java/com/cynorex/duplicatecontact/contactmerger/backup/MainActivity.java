@@ -1290,7 +1290,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     protected void showInterstitialAd() {
         if (adsHelper.isAdEnabled()) {
             MyApp.getInstance(this);
-            if (MyApp.adConfig.isForth) {
+            if (MyApp.instance.isForth) {
                 try {
                     if (MyApp.getInstance(this).interstitialAd == null) {
                         MyApp.getInstance(this).interstitialAd = new InterstitialAd(this);

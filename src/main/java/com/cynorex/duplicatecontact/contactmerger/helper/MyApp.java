@@ -7,13 +7,10 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
 
 /**
- * The application object. The older screens keep their shared ad request and interstitials here;
- * config and adConfig are the instance under the names those screens use.
+ * The application object. The older screens keep their shared ad request and interstitials here.
  */
 public class MyApp extends DarkThemeApplication {
     public static MyApp instance;
-    public static MyApp config;
-    public static MyApp adConfig;
 
     public AdRequest adRequest;
     public InterstitialAd mainInterstitial;
@@ -29,15 +26,11 @@ public class MyApp extends DarkThemeApplication {
     public void onCreate() {
         super.onCreate();
         instance = this;
-        config = this;
-        adConfig = this;
     }
 
     public static MyApp getInstance(Context context) {
         if (instance == null) {
             instance = (MyApp) context.getApplicationContext();
-            config = instance;
-            adConfig = instance;
         }
         return instance;
     }

@@ -53,14 +53,14 @@ public class SettingsActivity extends AppCompatActivity{
 	}
 
 	 /**
-	  * Runs only when online and MyApp.config.isThird is set. The request and ad live on the MyApp
+	  * Runs only when online and MyApp.instance.isThird is set. The request and ad live on the MyApp
 	  * instance and are created once, so the first call starts loading and a later call shows the
 	  * ad once it has loaded.
 	  */
 	 private void showInterstitialAd(){
 	    	if (networkHelper.isConnected()){
 	    		MyApp.getInstance(this);
-	    		if (MyApp.config.isThird){
+	    		if (MyApp.instance.isThird){
 	    			if (MyApp.getInstance(this).adRequest==null){
 	    				MyApp.getInstance(this).adRequest = new AdRequest.Builder().build();
 	    			}
