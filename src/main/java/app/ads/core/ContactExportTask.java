@@ -70,40 +70,40 @@ public class ContactExportTask extends AsyncTask {
             if (cursor.moveToFirst()) {
                 // Indexes follow CONTACT_PROJECTION order 0 to 7. A missing column throws and ends
                 // the whole export through the outer catch.
-                int columnIndexThree = cursor.getColumnIndexOrThrow(MainActivity.CONTACT_PROJECTION[0]);
+                int idColumn = cursor.getColumnIndexOrThrow(MainActivity.CONTACT_PROJECTION[0]);
 
-                int columnIndexFour = cursor.getColumnIndexOrThrow(MainActivity.CONTACT_PROJECTION[1]);
-                int columnIndexFive = cursor.getColumnIndexOrThrow(MainActivity.CONTACT_PROJECTION[2]);
+                int nameColumn = cursor.getColumnIndexOrThrow(MainActivity.CONTACT_PROJECTION[1]);
+                int typeColumn = cursor.getColumnIndexOrThrow(MainActivity.CONTACT_PROJECTION[2]);
 
-                int columnIndexSix  = cursor.getColumnIndexOrThrow(MainActivity.CONTACT_PROJECTION[3]);
-                int columnIndexSeven = cursor.getColumnIndexOrThrow(MainActivity.CONTACT_PROJECTION[4]);
+                int labelColumn  = cursor.getColumnIndexOrThrow(MainActivity.CONTACT_PROJECTION[3]);
+                int numberColumn = cursor.getColumnIndexOrThrow(MainActivity.CONTACT_PROJECTION[4]);
 
-                int columnIndexEight = cursor.getColumnIndexOrThrow(MainActivity.CONTACT_PROJECTION[5]);
-                int columnIndexNine = cursor.getColumnIndexOrThrow(MainActivity.CONTACT_PROJECTION[6]);
+                int lookupColumn = cursor.getColumnIndexOrThrow(MainActivity.CONTACT_PROJECTION[5]);
+                int accountNameColumn = cursor.getColumnIndexOrThrow(MainActivity.CONTACT_PROJECTION[6]);
 
-                int columnIndexTen = cursor.getColumnIndexOrThrow(MainActivity.CONTACT_PROJECTION[7]);
+                int accountTypeColumn = cursor.getColumnIndexOrThrow(MainActivity.CONTACT_PROJECTION[7]);
 
                 do {
-                    long id = cursor.getLong(columnIndexThree);
+                    long id = cursor.getLong(idColumn);
                     // Null strings become "" so the replaceAll calls and message formatting below
                     // never see null.
-                    String firstName = AppUtils.valueOrDefault(cursor.getString(columnIndexFour), "");
+                    String name = AppUtils.valueOrDefault(cursor.getString(nameColumn), "");
 
-                    int photoId = cursor.getInt(columnIndexFive);
+                    int type = cursor.getInt(typeColumn);
 
-                    String lookupKey = AppUtils.valueOrDefault(cursor.getString(columnIndexSix), "");
+                    String label = AppUtils.valueOrDefault(cursor.getString(labelColumn), "");
 
-                    String phoneNumber = AppUtils.valueOrDefault(cursor.getString(columnIndexSeven), "");
-                    String countryCode  = AppUtils.valueOrDefault(cursor.getString(columnIndexEight), "");
+                    String number = AppUtils.valueOrDefault(cursor.getString(numberColumn), "");
+                    String lookupKey  = AppUtils.valueOrDefault(cursor.getString(lookupColumn), "");
 
-                    String lastName  = AppUtils.valueOrDefault(cursor.getString(columnIndexNine), "");
-                    String accountType  = AppUtils.valueOrDefault(cursor.getString(columnIndexTen), "");
+                    String accountName  = AppUtils.valueOrDefault(cursor.getString(accountNameColumn), "");
+                    String accountType  = AppUtils.valueOrDefault(cursor.getString(accountTypeColumn), "");
 
 
 
                     // Strips dashes, spaces and parentheses, so "(555) 123-4567" becomes
                     // "5551234567". A leading plus sign is kept.
-                    phoneNumber = phoneNumber.replaceAll("-", "").replaceAll(" ", "").replaceAll("\\(", "").replaceAll("\\)", "");
+                    number = number.replaceAll("-", "").replaceAll(" ", "").replaceAll("\\(", "").replaceAll("\\)", "");
 
 
 
@@ -111,21 +111,21 @@ public class ContactExportTask extends AsyncTask {
 
 
 
-                        // The source lookup keyed by lastName and accountType may find nothing,
+                        // The source lookup keyed by accountName and accountType may find nothing,
                         // and that null is passed on as it is.
                         ContactEntry contactEntry = new ContactEntry(
                                 id,
-                                firstName,
-                                photoId,
+                                name,
+                                type,
+                                label,
+                                number,
                                 lookupKey,
-                                phoneNumber,
-                                countryCode,
-                                (ContactSource) DuplicateContactsHomeFragment.contactSources.get(ContactSource.createKey(lastName, accountType) )
+                                (ContactSource) DuplicateContactsHomeFragment.contactSources.get(ContactSource.createKey(accountName, accountType) )
                         );
 
 
 
-                        String message = context.getString(R.string.exporting_contact_format,firstName,lastName);
+                        String message = context.getString(R.string.exporting_contact_format,name,accountName);
                         // Feeding the returned flag into the next call keeps the header from being
                         // written more than once.
                         isHeaderWritten = ContactWriter.writeContact(context, outputStream,contactEntry,isHeaderWritten);
@@ -162,8 +162,8 @@ public class ContactExportTask extends AsyncTask {
             e.printStackTrace();
             hasError = true;
             // The error text, including the full stack trace, is stored in
-            // MainActivity.pendingAccountName.
-            MainActivity.pendingAccountName = context.getString(R.string.export_error)+" "+e+" "+ Arrays.toString(e.getStackTrace());
+            // MainActivity.exportError.
+            MainActivity.exportError = context.getString(R.string.export_error)+" "+e+" "+ Arrays.toString(e.getStackTrace());
             // What the failed step left open is closed here.
             if (cursor != null) {
                 cursor.close();

@@ -56,7 +56,7 @@ public abstract class ContactFormatter {
         f.add(new String[]{"More organizations", join(parts)});
         f.add(new String[]{"Websites", join(r.websites)});
         f.add(new String[]{"Birthday", r.birthday});
-        f.add(new String[]{"Anniversary", r.specialEvent});
+        f.add(new String[]{"Anniversary", r.anniversary});
         parts.clear();
         for (int i = 0; i < r.eventDates.size(); i++) {
             parts.add(r.eventLabels.get(i) + " " + r.eventDates.get(i));

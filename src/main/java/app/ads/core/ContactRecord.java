@@ -24,7 +24,7 @@ public class ContactRecord {
     public ArrayList<Organization> organizations = new ArrayList<>();
     public ArrayList<String> websites = new ArrayList<>();
     public String birthday;
-    public String specialEvent;
+    public String anniversary;
     public ArrayList<String> eventDates = new ArrayList<>();
     public ArrayList<String> eventLabels = new ArrayList<>();
     public String note;

@@ -19,30 +19,30 @@ import java.util.Arrays;
  */
 public class DuplicateContactsTask extends AsyncTask
 {
-    public ArrayList contactIds = null;
+    public ArrayList selectedPositions = null;
     public DuplicateContactsHomeFragment fragment = null;
     public boolean cancelled = false;
     public int deletedCount = 0;
     public ProgressDialog progressDialog = null;
     public String fileName;
 
-    public DuplicateContactsTask(DuplicateContactsHomeFragment adactcont)
+    public DuplicateContactsTask(DuplicateContactsHomeFragment fragment)
     {
-        this.fragment = adactcont;
+        this.fragment = fragment;
         // These are adapter positions captured once. The background work looks up items by them,
         // so the adapter must not change until the task ends.
-        this.contactIds = adactcont.getContactAdapter().getSelectedPositions();
+        this.selectedPositions = fragment.getContactAdapter().getSelectedPositions();
     }
 
     public Void deleteContacts(Void... params)
     {
-        if (contactIds.size() == 0)
+        if (selectedPositions.size() == 0)
         {
             return null;
         } else
         {
             // Contacts are deleted in batches of 10.
-            int batchCount = contactIds.size() / 10 + 1;
+            int batchCount = selectedPositions.size() / 10 + 1;
             boolean saveOK = true;
             FileOutputStream fos = null;
             if (AppUtils.isBackupEnabled(fragment.getActivity()))
@@ -56,13 +56,13 @@ public class DuplicateContactsTask extends AsyncTask
                     File vcfFile = DuplicateContactsHomeFragment.createVcfFile(fragment.getContext(), true);
                     fileName = vcfFile.getName();
                     fos = new FileOutputStream(vcfFile);
-                    for (int j = 0; j < contactIds.size(); j++)
+                    for (int j = 0; j < selectedPositions.size(); j++)
                     {
                         // writerState is passed into each call and updated from its return, so
                         // state carries from one contact to the next.
-                        writerState = ContactWriter.writeContact(fragment.getActivity(), fos, (ContactEntry)fragment.getContactAdapter().getItem((Integer)contactIds.get(j)), writerState);
+                        writerState = ContactWriter.writeContact(fragment.getActivity(), fos, (ContactEntry)fragment.getContactAdapter().getItem((Integer)selectedPositions.get(j)), writerState);
                         publishProgress(new Integer[] {
-                                Integer.valueOf(j / 2), Integer.valueOf(contactIds.size()) });
+                                Integer.valueOf(j / 2), Integer.valueOf(selectedPositions.size()) });
                         saveOK = true;
                     }
 
@@ -97,9 +97,9 @@ public class DuplicateContactsTask extends AsyncTask
                     try
                     {
                         ArrayList<ContentProviderOperation> operations = new ArrayList<ContentProviderOperation>();
-                        for (int j = i * 10; j < (i + 1) * 10 && j < contactIds.size(); j++)
+                        for (int j = i * 10; j < (i + 1) * 10 && j < selectedPositions.size(); j++)
                         {
-                            whereParams[0] = String.valueOf(((ContactEntry)fragment.getContactAdapter().getItem(((Integer)contactIds.get(j)).intValue())).getContactId());
+                            whereParams[0] = String.valueOf(((ContactEntry)fragment.getContactAdapter().getItem(((Integer)selectedPositions.get(j)).intValue())).getContactId());
                             // Deleting by contact_id removes every raw contact joined into that
                             // contact.
                             operations.add(ContentProviderOperation.newDelete(ContactsContract.RawContacts.CONTENT_URI).withSelection("contact_id = ?", whereParams).build());
@@ -121,7 +121,7 @@ public class DuplicateContactsTask extends AsyncTask
                         }
                     }
                     publishProgress(new Integer[] {
-                            Integer.valueOf(contactIds.size() / 2 + deletedCount / 2), Integer.valueOf(contactIds.size()) });
+                            Integer.valueOf(selectedPositions.size() / 2 + deletedCount / 2), Integer.valueOf(selectedPositions.size()) });
                 }
             }
             return null;
@@ -154,26 +154,26 @@ public class DuplicateContactsTask extends AsyncTask
         AppUtils.incrementCounter(fragment.getActivity(), 1, false);
     }
 
-    public void updateProgress(Integer a[])
+    public void updateProgress(Integer values[])
     {
         // Expects exactly [progress, max]. Any other length is ignored.
-        if (a.length == 2)
+        if (values.length == 2)
         {
-            progressDialog.setProgress(a[0]);
-            progressDialog.setMax(a[1]);
+            progressDialog.setProgress(values[0]);
+            progressDialog.setMax(values[1]);
         }
     }
 
     @Override
-    public Object doInBackground(Object aobj[])
+    public Object doInBackground(Object params[])
     {
-        return deleteContacts((Void[])aobj);
+        return deleteContacts((Void[])params);
     }
 
     @Override
-    public void onPostExecute(Object obj)
+    public void onPostExecute(Object result)
     {
-        finishDelete((Void) obj);
+        finishDelete((Void) result);
     }
 
     @Override
@@ -184,12 +184,12 @@ public class DuplicateContactsTask extends AsyncTask
         DuplicateContactsHomeFragment.statusText = "";
         deletedCount = 0;
         progressDialog = fragment.showProgressDialog((new StringBuilder()).append(fragment.getString(R.string.deleting)).append("...").toString(),
-            (new StringBuilder()).append(contactIds.size()).append(" ").append(fragment.getString(R.string.contacts)).toString());
+            (new StringBuilder()).append(selectedPositions.size()).append(" ").append(fragment.getString(R.string.contacts)).toString());
     }
 
     @Override
-    public void onProgressUpdate(Object aobj[])
+    public void onProgressUpdate(Object values[])
     {
-        updateProgress((Integer[])aobj);
+        updateProgress((Integer[])values);
     }
 }

@@ -30,7 +30,7 @@ import com.google.android.material.button.MaterialButton;
 public class MainActivity extends AppCompatActivity {
     public static final String[] CONTACT_PROJECTION = {"contact_id", "display_name", "data2", "data3",
             "data1", "lookup", "account_name", "account_type"};
-    public static String pendingAccountName;
+    public static String exportError;
 
     public static final String[] PERMISSIONS = {Manifest.permission.READ_CONTACTS,
             Manifest.permission.WRITE_CONTACTS, Manifest.permission.GET_ACCOUNTS};

@@ -48,16 +48,16 @@ public class DuplicateContactsHomeFragment extends Fragment {
     public boolean editMode = false;
 
     /**
-     * z picks the name prefix: true gives "Deleted_", false gives "Backup_", then
+     * deleted picks the name prefix: true gives "Deleted_", false gives "Backup_", then
      * AppUtils.fileSuffix() and ".vcf". An existing file of that name is returned as is. If
      * creation fails the error is only logged and the File is still returned, so callers cannot
      * assume it exists.
      */
-    public static File createVcfFile(Context context, boolean z) {
+    public static File createVcfFile(Context context, boolean deleted) {
         File externalFilesDir = context.getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS);
         StringBuilder sb = new StringBuilder();
         sb.append("");
-        sb.append(z ? "Deleted_" : "Backup_");
+        sb.append(deleted ? "Deleted_" : "Backup_");
         sb.append(AppUtils.fileSuffix());
         sb.append(".vcf");
         // createNewFile needs the parent directory to exist, so it is created first. With no
@@ -88,9 +88,9 @@ public class DuplicateContactsHomeFragment extends Fragment {
         ListView listView = v.findViewById(R.id.contact_list);
         listView.setAdapter(contactAdapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long j) {
-                Log.i("ContactsDupActivity", "Click on " + i);
-                DuplicateContactsHomeFragment.this.contactAdapter.toggleItem(i);
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+                Log.i("ContactsDupActivity", "Click on " + position);
+                DuplicateContactsHomeFragment.this.contactAdapter.toggleItem(position);
             }
         });
 
@@ -198,9 +198,9 @@ public class DuplicateContactsHomeFragment extends Fragment {
         return z;
     }
 
-    public void setEditMode(boolean z) {
-        editMode = z;
-        if (z) {
+    public void setEditMode(boolean enabled) {
+        editMode = enabled;
+        if (enabled) {
             contactAdapter.enableEditMode();
         } else {
             contactAdapter.disableEditMode();

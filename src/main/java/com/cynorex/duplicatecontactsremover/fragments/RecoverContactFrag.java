@@ -201,8 +201,8 @@ public class RecoverContactFrag extends Fragment implements AdapterView.OnItemCl
     }
 
     @Override
-    public boolean onItemLongClick(AdapterView<?> adapterView, View view, int i, long l) {
-        emailFile(currentFiles[(int) l]);
+    public boolean onItemLongClick(AdapterView<?> adapterView, View view, int position, long id) {
+        emailFile(currentFiles[(int) id]);
         return true;
     }
 }

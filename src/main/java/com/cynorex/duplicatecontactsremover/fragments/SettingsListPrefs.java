@@ -960,7 +960,7 @@ public class SettingsListPrefs extends PreferenceFragmentCompat {
                 if (type == 3) {
                     contactRecord.birthday = string;
                 } else if (type == 1) {
-                    contactRecord.specialEvent = string;
+                    contactRecord.anniversary = string;
                 } else {
                     contactRecord.eventDates.add(string);
                     contactRecord.eventLabels.add(label);

@@ -98,18 +98,18 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      * displayName is the name passed in, and the loaders below fill the remaining fields from the
      * contacts provider.
      */
-    private ContactRecord buildContact(long id, String accountName) {
+    private ContactRecord buildContact(long id, String name) {
         ContactRecord contact = new ContactRecord(false);
 
-        contact.displayName = accountName;
-        loadNameFields(contact, id, accountName);
-        loadPhoneNumbers(contact, id, accountName);
-        loadEmails(contact, id, accountName);
-        loadAddresses(contact, id, accountName);
-        loadOrganizations(contact, id, accountName);
-        loadWebsites(contact, id, accountName);
-        loadEvents(contact, id, accountName);
-        loadNotes(contact, id, accountName);
+        contact.displayName = name;
+        loadNameFields(contact, id, name);
+        loadPhoneNumbers(contact, id, name);
+        loadEmails(contact, id, name);
+        loadAddresses(contact, id, name);
+        loadOrganizations(contact, id, name);
+        loadWebsites(contact, id, name);
+        loadEvents(contact, id, name);
+        loadNotes(contact, id, name);
 
         return contact;
     }
@@ -615,7 +615,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         CRC32 totalChecksum = new CRC32();
         CRC32 fileChecksum = new CRC32();
 
-        int contactId = 0;
+        int contactIndex = 0;
 
         this.photoCounter = 1;
         Cursor simCursor = null;
@@ -731,10 +731,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                                 return;
                             }
 
-                            // contactId is shared by SIM and account records, so the numbering
+                            // contactIndex is shared by SIM and account records, so the numbering
                             // continues across both. contactNumInFile restarts at 0 in each new
                             // file.
-                            byte[] data = exporter.format(simContact, contactNumInFile, contactId++);
+                            byte[] data = exporter.format(simContact, contactNumInFile, contactIndex++);
 
                             long contactSize = data.length;
                             // The current file is closed with its checksum and queued photos. The
@@ -807,15 +807,15 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                             output.close();
                             return;
                         }
-                        long contactId1 = accountCursor.getLong(idColIdx);
+                        long contactId = accountCursor.getLong(idColIdx);
 
                         String account = accountCursor.getString(acctColIdx);
 
-                        String name = getDisplayName(contactId1);
+                        String name = getDisplayName(contactId);
 
                         updateExportProgress(account, name, ++counter, this.contactTotal);
 
-                        ContactRecord contact = buildContact(contactId1, name);
+                        ContactRecord contact = buildContact(contactId, name);
 
                         String fileEntryName = "";
                         InputStream photoDataStream = null;
@@ -827,14 +827,14 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                             // so the names stay consecutive.
                             fileEntryName = "Photo_" + df.format(this.photoCounter);
 
-                            photoDataStream = openPhotoStream(contact, contactId1, name, fileEntryName);
+                            photoDataStream = openPhotoStream(contact, contactId, name, fileEntryName);
 
                             if (photoDataStream != null) {
                                 this.photoCounter += 1;
                             }
                         }
 
-                        byte[] data = cexporter.format(contact, contactNumInFile, contactId++);
+                        byte[] data = cexporter.format(contact, contactNumInFile, contactIndex++);
 
 
                         // The photo is counted by available(), the number of bytes the stream
@@ -1138,23 +1138,23 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             int typeIdx = eventCursor.getColumnIndex("data2");
 
             while (!eventCursor.isAfterLast()) {
-                int typeInt = eventCursor.getInt(typeIdx);
+                int type = eventCursor.getInt(typeIdx);
                 // The label is the platform's text for the event type and is stored only for
                 // events kept in the general lists.
-                String type = getString(
-                        ContactsContract.CommonDataKinds.Event.getTypeResource(Integer.valueOf(typeInt))
+                String label = getString(
+                        ContactsContract.CommonDataKinds.Event.getTypeResource(Integer.valueOf(type))
                 );
 
                 String date = eventCursor.getString(dateIdx);
 
                 // Type 3 is stored as the birthday and type 1 as the anniversary.
-                if (typeInt == 3) {
+                if (type == 3) {
                     contact.birthday = date;
-                } else if (typeInt == 1) {
-                    contact.specialEvent = date;
+                } else if (type == 1) {
+                    contact.anniversary = date;
                 } else {
                     contact.eventDates.add(date);
-                    contact.eventLabels.add(type);
+                    contact.eventLabels.add(label);
                 }
 
                 eventCursor.moveToNext();

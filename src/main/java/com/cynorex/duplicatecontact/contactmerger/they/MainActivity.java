@@ -99,7 +99,7 @@ public class MainActivity extends AppCompatActivity
      */
     public static boolean sortByName = true;
     /**
-     * Static and rebuilt by loadAccounts. Entries with the same keyOf key replace each other, so
+     * Static and rebuilt by loadAccounts. Entries with the same getKey key replace each other, so
      * each key maps to one entry.
      */
     public static HashMap<String, ContactSource> accountMap = new HashMap<>();
