@@ -24,7 +24,7 @@ public class AppUtils {
 
     public static void setFlag(Context context, int flag, boolean value) {
         if (context != null) {
-            context.getSharedPreferences("Duplicate Remover", 0).edit().putBoolean("flag" + flag, value).apply();
+            context.getSharedPreferences("Duplicate Remover", Context.MODE_PRIVATE).edit().putBoolean("flag" + flag, value).apply();
         }
     }
 
@@ -33,7 +33,7 @@ public class AppUtils {
      */
     public static void incrementCounter(Context context, int counter, boolean flag) {
         if (context != null) {
-            SharedPreferences prefs = context.getSharedPreferences("Duplicate Remover", 0);
+            SharedPreferences prefs = context.getSharedPreferences("Duplicate Remover", Context.MODE_PRIVATE);
             prefs.edit().putInt("counter" + counter, prefs.getInt("counter" + counter, 0) + 1).apply();
             setFlag(context, counter, flag);
         }

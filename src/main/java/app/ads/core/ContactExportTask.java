@@ -243,7 +243,7 @@ public class ContactExportTask extends AsyncTask {
         notificationBuilder = new NotificationCompat.Builder(context, "Export Contacts")
                 .setContentTitle(context.getString(R.string.export_notification_title))
                 .setSmallIcon(R.drawable.ic_notification)
-                .setPriority(2)
+                .setPriority(NotificationCompat.PRIORITY_MAX)
                 .setAutoCancel(true)
                 .setOngoing(true)
                 .setContentIntent(AppUtils.createPendingIntent(context, 0, notificationIntent));

@@ -1,6 +1,7 @@
 package app.ads.core;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -164,7 +165,7 @@ public class DuplicateListAdapter extends BaseAdapter {
         CheckBox check = view.findViewById(R.id.contact_check);
         check.setChecked(entry.isSelected());
         check.setVisibility(editMode ? View.VISIBLE : View.GONE);
-        view.setBackgroundColor(entry.hasParent() ? ContextCompat.getColor(activity, R.color.duplicate) : 0);
+        view.setBackgroundColor(entry.hasParent() ? ContextCompat.getColor(activity, R.color.duplicate) : Color.TRANSPARENT);
         return view;
     }
 }

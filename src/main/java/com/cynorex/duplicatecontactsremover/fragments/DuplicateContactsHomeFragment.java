@@ -113,14 +113,14 @@ public class DuplicateContactsHomeFragment extends Fragment {
     }
 
     /**
-     * Style 1 is the horizontal bar. The dialog cannot be cancelled, so the caller must dismiss
-     * the returned instance.
+     * A horizontal bar. The dialog cannot be cancelled, so the caller must dismiss the returned
+     * instance.
      */
     public ProgressDialog showProgressDialog(String title, String msg) {
         ProgressDialog progressDialog = new ProgressDialog(getActivity());
         progressDialog.setIndeterminate(false);
         progressDialog.setCancelable(false);
-        progressDialog.setProgressStyle(1);
+        progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
         progressDialog.setTitle(title);
         progressDialog.setMessage(msg);
         progressDialog.show();

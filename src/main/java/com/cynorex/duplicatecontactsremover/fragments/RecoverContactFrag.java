@@ -16,6 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import androidx.core.app.ShareCompat;
 import androidx.core.content.FileProvider;
@@ -56,7 +57,7 @@ public class RecoverContactFrag extends Fragment implements AdapterView.OnItemCl
 
         // The hint toast appears only on first creation, not when state is restored.
         if (bundle == null) {
-            AppUtils.showToast(getActivity(), getString(R.string.recover_info), 0);
+            AppUtils.showToast(getActivity(), getString(R.string.recover_info), Toast.LENGTH_SHORT);
         }
 
         // Flag 1 is set here and cleared by openVcfFile.
@@ -111,7 +112,7 @@ public class RecoverContactFrag extends Fragment implements AdapterView.OnItemCl
         try {
             startActivity(intent);
         } catch (ActivityNotFoundException e) {
-            AppUtils.showToast(getActivity(), getString(R.string.no_vcard_viewer), 0);
+            AppUtils.showToast(getActivity(), getString(R.string.no_vcard_viewer), Toast.LENGTH_SHORT);
         }
         AppUtils.setFlag(getActivity(), 1, false);
     }
@@ -164,7 +165,7 @@ public class RecoverContactFrag extends Fragment implements AdapterView.OnItemCl
 
             startActivityForResult(intent, 641);
         } catch (ActivityNotFoundException e) {
-            AppUtils.showToast(getActivity(), "No email app found. Please installed any E-mail provider app to share selected file.", 0);
+            AppUtils.showToast(getActivity(), "No email app found. Please installed any E-mail provider app to share selected file.", Toast.LENGTH_SHORT);
             Log.e(getActivity().getString(R.string.some_error_has_come), e.getMessage());
         }
     }

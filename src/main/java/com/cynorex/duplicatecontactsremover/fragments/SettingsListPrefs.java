@@ -33,6 +33,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.core.app.NotificationCompat;
 import androidx.core.app.ShareCompat;
@@ -246,7 +247,7 @@ public class SettingsListPrefs extends PreferenceFragmentCompat {
                 this.accountSelected[i] = true;
                 i++;
             } else {
-                AppUtils.showToast(getActivity(), getString(R.string.accounts_loaded), 0);
+                AppUtils.showToast(getActivity(), getString(R.string.accounts_loaded), Toast.LENGTH_SHORT);
                 return;
             }
         }
@@ -273,12 +274,11 @@ public class SettingsListPrefs extends PreferenceFragmentCompat {
                 subject = getString(R.string.email_subject, displayDate);
             }
             ShareCompat.IntentBuilder builder = ShareCompat.IntentBuilder.from(getActivity()).setType("message/rfc822").addEmailTo(AppUtils.getEmail(getActivity())).setSubject(subject);
-            Intent packageIntent = builder.setText(getActivity().getString(R.string.email_body, index, count)).addStream(uri).getIntent().addFlags(1);
+            Intent packageIntent = builder.setText(getActivity().getString(R.string.email_body, index, count)).addStream(uri).getIntent().addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             PackageManager packageManager = getActivity().getPackageManager();
             List<ResolveInfo> resInfoList = packageManager.queryIntentActivities(packageIntent, 0);
             // The FileProvider uri can only be read through a grant, so every app that can take
-            // this intent is given read permission. The addFlags(1) above is
-            // FLAG_GRANT_READ_URI_PERMISSION on the intent itself.
+            // this intent is given read permission.
             for (ResolveInfo resInfo : resInfoList) {
                 String pkgName = resInfo.activityInfo.packageName;
                 getActivity().grantUriPermission(pkgName, uri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -303,7 +303,7 @@ public class SettingsListPrefs extends PreferenceFragmentCompat {
         AppUtils.setFlag(getActivity(), 1, false);
         if (exportFiles != null) {
             if (exportFiles.isEmpty()) {
-                AppUtils.showToast(getActivity(), getString(R.string.nothing_exported, this.totalContacts, rawContactCount, fileCount), 0);
+                AppUtils.showToast(getActivity(), getString(R.string.nothing_exported, this.totalContacts, rawContactCount, fileCount), Toast.LENGTH_SHORT);
                 return;
             }
             // Only the first listed file is shared from here.
@@ -470,7 +470,7 @@ public class SettingsListPrefs extends PreferenceFragmentCompat {
                 i++;
             }
             if (selectedAccounts.isEmpty()) {
-                AppUtils.showToast(getActivity(), getString(R.string.no_account_selected), 0);
+                AppUtils.showToast(getActivity(), getString(R.string.no_account_selected), Toast.LENGTH_SHORT);
                 return;
             }
             String email = AppUtils.getEmail(getActivity());
@@ -495,7 +495,7 @@ public class SettingsListPrefs extends PreferenceFragmentCompat {
                 contactExportTask.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, new Void[0]);
                 return;
             }
-            AppUtils.showToast(getActivity(), getString(R.string.no_email_address), 0);
+            AppUtils.showToast(getActivity(), getString(R.string.no_email_address), Toast.LENGTH_SHORT);
             return;
         } catch (Exception e) {
             e.printStackTrace();
@@ -639,7 +639,7 @@ public class SettingsListPrefs extends PreferenceFragmentCompat {
         Cursor rawCursor = queryRawContacts(accountList);
         if (rawCursor == null && simCursor == null) {
             logDebug("Cursor for raw contacts is null");
-            AppUtils.showToast(getActivity(), getString(R.string.no_raw_contacts), 0);
+            AppUtils.showToast(getActivity(), getString(R.string.no_raw_contacts), Toast.LENGTH_SHORT);
             zipOutputStream.close();
             return;
         }
@@ -1236,7 +1236,7 @@ public class SettingsListPrefs extends PreferenceFragmentCompat {
         public final void showStartNotification(Context context) {
             Intent intent = new Intent(context, MainActivity.class);
             this.notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 // The channel id must match the one given to the builder below. The channel has no
                 // sound, and with setOnlyAlertOnce repeated progress updates stay silent.
                 NotificationChannel notificationChannel = new NotificationChannel("Export Contacts", context.getString(R.string.export_channel_name), NotificationManager.IMPORTANCE_DEFAULT);
@@ -1245,7 +1245,7 @@ public class SettingsListPrefs extends PreferenceFragmentCompat {
                 this.notificationManager.createNotificationChannel(notificationChannel);
             }
             this.notificationBuilder = new NotificationCompat.Builder(context, "Export Contacts").setContentTitle(context.getString(R.string.export_notification_title)).setSmallIcon(R.drawable.ic_notification).setAutoCancel(true).setOnlyAlertOnce(true).setContentIntent(AppUtils.createPendingIntent(context, 0, intent));
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 this.notificationBuilder.setPriority(3);
             }
             this.notificationManager.notify(987654, this.notificationBuilder.build());

@@ -4,6 +4,7 @@ import app.ads.core.AppTheme;
 import app.ads.core.ThemeHelper;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
@@ -23,9 +24,8 @@ public class DarkThemeApplication extends Application {
         String prefValue = PreferenceManager.getDefaultSharedPreferences(this).getString("themePref", "default");
         ThemeHelper.applyTheme(prefValue);
 
-        // Mode 0 is private. The shared static editor needs apply or commit before changes
-        // persist.
-        prefs = getApplicationContext().getSharedPreferences("Duplicate Remover", 0);
+        // The shared static editor needs apply or commit before changes persist.
+        prefs = getApplicationContext().getSharedPreferences("Duplicate Remover", Context.MODE_PRIVATE);
         prefsEditor = prefs.edit();
     }
 }

@@ -312,18 +312,17 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     .setChooserTitle(getString(R.string.email_chooser_title, new Object[]{numSent, this.fileCount}))
                     .setStream(attachment)
                     .createChooserIntent()
-                    .addFlags(1);
+                    .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
             for (ResolveInfo resInfo : this.getPackageManager().queryIntentActivities(intent, 0)) {
                 String packageName = resInfo.activityInfo.packageName;
-                // Flag 1 is Intent.FLAG_GRANT_READ_URI_PERMISSION. Every app that can handle the
-                // chooser may read the attachment through the FileProvider URI.
-                this.grantUriPermission(packageName, attachment, 1);
+                // Every app that can handle the chooser may read the attachment through the
+                // FileProvider URI.
+                this.grantUriPermission(packageName, attachment, Intent.FLAG_GRANT_READ_URI_PERMISSION);
             }
 
-            // 641 equals EMAIL_ACTIVITY_RESULT_CODE. onActivityResult matches it to send the next
-            // file.
-            this.startActivityForResult(intent, 641);
+            // onActivityResult matches EMAIL_ACTIVITY_RESULT_CODE to send the next file.
+            this.startActivityForResult(intent, EMAIL_ACTIVITY_RESULT_CODE);
         } catch (ActivityNotFoundException e) {
             this.statusView.setText(R.string.status_error_no_email_app);
             this.statusView.setTextColor(this.errorColor);

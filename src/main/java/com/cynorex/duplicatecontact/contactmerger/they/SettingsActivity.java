@@ -130,7 +130,7 @@ public class SettingsActivity extends AppCompatActivity{
 			}
 		});
         // Ripple drawables need API 21; older versions fall back to a selector.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             okButton.setBackground(ContextCompat.getDrawable(this,R.drawable.ripple));
             cancelButton.setBackground(ContextCompat.getDrawable(this,R.drawable.ripple));
         } else {
