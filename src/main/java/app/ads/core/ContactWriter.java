@@ -1,6 +1,7 @@
 package app.ads.core;
 
 import android.content.Context;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -41,12 +42,12 @@ public class ContactWriter {
 
     public static String phoneType(int type) {
         switch (type) {
-            case 1: return "HOME";
-            case 2: return "CELL";
-            case 3: return "WORK";
-            case 4: return "WORK,FAX";
-            case 5: return "HOME,FAX";
-            case 6: return "PAGER";
+            case Phone.TYPE_HOME: return "HOME";
+            case Phone.TYPE_MOBILE: return "CELL";
+            case Phone.TYPE_WORK: return "WORK";
+            case Phone.TYPE_FAX_WORK: return "WORK,FAX";
+            case Phone.TYPE_FAX_HOME: return "HOME,FAX";
+            case Phone.TYPE_PAGER: return "PAGER";
             default: return "VOICE";
         }
     }

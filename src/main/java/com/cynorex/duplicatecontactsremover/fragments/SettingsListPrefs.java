@@ -28,6 +28,10 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds.Event;
+import android.provider.ContactsContract.CommonDataKinds.Organization;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.provider.ContactsContract.CommonDataKinds.StructuredPostal;
 import android.util.Log;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -582,11 +586,11 @@ public class SettingsListPrefs extends PreferenceFragmentCompat {
                 address.country = queryContactData.getString(countryColumn);
                 // Types 1, 2 and 3 are home, work and other. The first address of each fills its
                 // slot, and every further address or other type goes to extraAddresses.
-                if (type == 1 && contactRecord.homeAddress == null) {
+                if (type == StructuredPostal.TYPE_HOME && contactRecord.homeAddress == null) {
                     contactRecord.homeAddress = address;
-                } else if (type == 2 && contactRecord.workAddress == null) {
+                } else if (type == StructuredPostal.TYPE_WORK && contactRecord.workAddress == null) {
                     contactRecord.workAddress = address;
-                } else if (type != 3 || contactRecord.otherAddress != null) {
+                } else if (type != StructuredPostal.TYPE_OTHER || contactRecord.otherAddress != null) {
                     contactRecord.extraAddresses.add(address);
                 } else {
                     contactRecord.otherAddress = address;
@@ -957,9 +961,9 @@ public class SettingsListPrefs extends PreferenceFragmentCompat {
                 // Type 3 is a birthday and type 1 an anniversary, and a later row of either replaces
                 // an earlier one. Other events keep their date with the platform's label for their
                 // type.
-                if (type == 3) {
+                if (type == Event.TYPE_BIRTHDAY) {
                     contactRecord.birthday = string;
-                } else if (type == 1) {
+                } else if (type == Event.TYPE_ANNIVERSARY) {
                     contactRecord.anniversary = string;
                 } else {
                     contactRecord.eventDates.add(string);
@@ -1026,7 +1030,7 @@ public class SettingsListPrefs extends PreferenceFragmentCompat {
                 organization.officeLocation = queryDataRows.getString(officeLocationColumn);
                 // Type 1 is work. The first work organization fills its slot and every other one
                 // is listed.
-                if (queryDataRows.getInt(typeColumn) == 1 && contactRecord.workOrganization == null) {
+                if (queryDataRows.getInt(typeColumn) == Organization.TYPE_WORK && contactRecord.workOrganization == null) {
                     contactRecord.workOrganization = organization;
                 } else {
                     contactRecord.organizations.add(organization);
@@ -1055,47 +1059,47 @@ public class SettingsListPrefs extends PreferenceFragmentCompat {
                 int type = queryContactData.getInt(typeColumn);
                 String label = queryContactData.getString(labelColumn);
                 // the first number of each type gets its own slot, the rest are listed with their labels
-                if (type == 19 && contactRecord.phones.assistant == null) {
+                if (type == Phone.TYPE_ASSISTANT && contactRecord.phones.assistant == null) {
                     contactRecord.phones.assistant = string;
-                } else if (type == 8 && contactRecord.phones.callback == null) {
+                } else if (type == Phone.TYPE_CALLBACK && contactRecord.phones.callback == null) {
                     contactRecord.phones.callback = string;
-                } else if (type == 9 && contactRecord.phones.car == null) {
+                } else if (type == Phone.TYPE_CAR && contactRecord.phones.car == null) {
                     contactRecord.phones.car = string;
-                } else if (type == 10 && contactRecord.phones.companyMain == null) {
+                } else if (type == Phone.TYPE_COMPANY_MAIN && contactRecord.phones.companyMain == null) {
                     contactRecord.phones.companyMain = string;
-                } else if (type == 5 && contactRecord.phones.homeFax == null) {
+                } else if (type == Phone.TYPE_FAX_HOME && contactRecord.phones.homeFax == null) {
                     contactRecord.phones.homeFax = string;
-                } else if (type == 4 && contactRecord.phones.workFax == null) {
+                } else if (type == Phone.TYPE_FAX_WORK && contactRecord.phones.workFax == null) {
                     contactRecord.phones.workFax = string;
-                } else if (type == 1 && contactRecord.phones.home == null) {
+                } else if (type == Phone.TYPE_HOME && contactRecord.phones.home == null) {
                     contactRecord.phones.home = string;
-                } else if (type == 1 && contactRecord.phones.secondHome == null) {
+                } else if (type == Phone.TYPE_HOME && contactRecord.phones.secondHome == null) {
                     contactRecord.phones.secondHome = string;
-                } else if (type == 11 && contactRecord.phones.isdn == null) {
+                } else if (type == Phone.TYPE_ISDN && contactRecord.phones.isdn == null) {
                     contactRecord.phones.isdn = string;
-                } else if (type == 12 && contactRecord.phones.main == null) {
+                } else if (type == Phone.TYPE_MAIN && contactRecord.phones.main == null) {
                     contactRecord.phones.main = string;
-                } else if (type == 20 && contactRecord.phones.mms == null) {
+                } else if (type == Phone.TYPE_MMS && contactRecord.phones.mms == null) {
                     contactRecord.phones.mms = string;
-                } else if (type == 2 && contactRecord.phones.mobile == null) {
+                } else if (type == Phone.TYPE_MOBILE && contactRecord.phones.mobile == null) {
                     contactRecord.phones.mobile = string;
-                } else if (type == 7 && contactRecord.phones.other == null) {
+                } else if (type == Phone.TYPE_OTHER && contactRecord.phones.other == null) {
                     contactRecord.phones.other = string;
-                } else if (type == 13 && contactRecord.phones.otherFax == null) {
+                } else if (type == Phone.TYPE_OTHER_FAX && contactRecord.phones.otherFax == null) {
                     contactRecord.phones.otherFax = string;
-                } else if (type == 6 && contactRecord.phones.pager == null) {
+                } else if (type == Phone.TYPE_PAGER && contactRecord.phones.pager == null) {
                     contactRecord.phones.pager = string;
-                } else if (type == 14 && contactRecord.phones.radio == null) {
+                } else if (type == Phone.TYPE_RADIO && contactRecord.phones.radio == null) {
                     contactRecord.phones.radio = string;
-                } else if (type == 15 && contactRecord.phones.telex == null) {
+                } else if (type == Phone.TYPE_TELEX && contactRecord.phones.telex == null) {
                     contactRecord.phones.telex = string;
-                } else if (type == 16 && contactRecord.phones.ttyTdd == null) {
+                } else if (type == Phone.TYPE_TTY_TDD && contactRecord.phones.ttyTdd == null) {
                     contactRecord.phones.ttyTdd = string;
-                } else if (type == 3 && contactRecord.phones.work == null) {
+                } else if (type == Phone.TYPE_WORK && contactRecord.phones.work == null) {
                     contactRecord.phones.work = string;
-                } else if (type == 17 && contactRecord.phones.workMobile == null) {
+                } else if (type == Phone.TYPE_WORK_MOBILE && contactRecord.phones.workMobile == null) {
                     contactRecord.phones.workMobile = string;
-                } else if (type != 18 || contactRecord.phones.workPager != null) {
+                } else if (type != Phone.TYPE_WORK_PAGER || contactRecord.phones.workPager != null) {
                     contactRecord.phones.labels.add(label);
                     contactRecord.phones.numbers.add(string);
                 } else {

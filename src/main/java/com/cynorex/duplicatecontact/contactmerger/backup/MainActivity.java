@@ -21,6 +21,10 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds.Event;
+import android.provider.ContactsContract.CommonDataKinds.Organization;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.provider.ContactsContract.CommonDataKinds.StructuredPostal;
 import androidx.core.app.ShareCompat;
 import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
@@ -521,47 +525,47 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 // its slot. A second home number goes to secondHome. Any further repeat, and any
                 // unlisted type, goes to the other lists with its label, which keeps the two lists
                 // the same length.
-                if ((type == 19) && (contact.phones.assistant == null)) {
+                if ((type == Phone.TYPE_ASSISTANT) && (contact.phones.assistant == null)) {
                     contact.phones.assistant = number;
-                } else if ((type == 8) && (contact.phones.callback == null)) {
+                } else if ((type == Phone.TYPE_CALLBACK) && (contact.phones.callback == null)) {
                     contact.phones.callback = number;
-                } else if ((type == 9) && (contact.phones.car == null)) {
+                } else if ((type == Phone.TYPE_CAR) && (contact.phones.car == null)) {
                     contact.phones.car = number;
-                } else if ((type == 10) && (contact.phones.companyMain == null)) {
+                } else if ((type == Phone.TYPE_COMPANY_MAIN) && (contact.phones.companyMain == null)) {
                     contact.phones.companyMain = number;
-                } else if ((type == 5) && (contact.phones.homeFax == null)) {
+                } else if ((type == Phone.TYPE_FAX_HOME) && (contact.phones.homeFax == null)) {
                     contact.phones.homeFax = number;
-                } else if ((type == 4) && (contact.phones.workFax == null)) {
+                } else if ((type == Phone.TYPE_FAX_WORK) && (contact.phones.workFax == null)) {
                     contact.phones.workFax = number;
-                } else if ((type == 1) && (contact.phones.home == null)) {
+                } else if ((type == Phone.TYPE_HOME) && (contact.phones.home == null)) {
                     contact.phones.home = number;
-                } else if ((type == 1) && (contact.phones.secondHome == null)) {
+                } else if ((type == Phone.TYPE_HOME) && (contact.phones.secondHome == null)) {
                     contact.phones.secondHome = number;
-                } else if ((type == 11) && (contact.phones.isdn == null)) {
+                } else if ((type == Phone.TYPE_ISDN) && (contact.phones.isdn == null)) {
                     contact.phones.isdn = number;
-                } else if ((type == 12) && (contact.phones.main == null)) {
+                } else if ((type == Phone.TYPE_MAIN) && (contact.phones.main == null)) {
                     contact.phones.main = number;
-                } else if ((type == 20) && (contact.phones.mms == null)) {
+                } else if ((type == Phone.TYPE_MMS) && (contact.phones.mms == null)) {
                     contact.phones.mms = number;
-                } else if ((type == 2) && (contact.phones.mobile == null)) {
+                } else if ((type == Phone.TYPE_MOBILE) && (contact.phones.mobile == null)) {
                     contact.phones.mobile = number;
-                } else if ((type == 7) && (contact.phones.other == null)) {
+                } else if ((type == Phone.TYPE_OTHER) && (contact.phones.other == null)) {
                     contact.phones.other = number;
-                } else if ((type == 13) && (contact.phones.otherFax == null)) {
+                } else if ((type == Phone.TYPE_OTHER_FAX) && (contact.phones.otherFax == null)) {
                     contact.phones.otherFax = number;
-                } else if ((type == 6) && (contact.phones.pager == null)) {
+                } else if ((type == Phone.TYPE_PAGER) && (contact.phones.pager == null)) {
                     contact.phones.pager = number;
-                } else if ((type == 14) && (contact.phones.radio == null)) {
+                } else if ((type == Phone.TYPE_RADIO) && (contact.phones.radio == null)) {
                     contact.phones.radio = number;
-                } else if ((type == 15) && (contact.phones.telex == null)) {
+                } else if ((type == Phone.TYPE_TELEX) && (contact.phones.telex == null)) {
                     contact.phones.telex = number;
-                } else if ((type == 16) && (contact.phones.ttyTdd == null)) {
+                } else if ((type == Phone.TYPE_TTY_TDD) && (contact.phones.ttyTdd == null)) {
                     contact.phones.ttyTdd = number;
-                } else if ((type == 3) && (contact.phones.work == null)) {
+                } else if ((type == Phone.TYPE_WORK) && (contact.phones.work == null)) {
                     contact.phones.work = number;
-                } else if ((type == 17) && (contact.phones.workMobile == null)) {
+                } else if ((type == Phone.TYPE_WORK_MOBILE) && (contact.phones.workMobile == null)) {
                     contact.phones.workMobile = number;
-                } else if ((type == 18) && (contact.phones.workPager == null)) {
+                } else if ((type == Phone.TYPE_WORK_PAGER) && (contact.phones.workPager == null)) {
                     contact.phones.workPager = number;
                 } else {
                     contact.phones.labels.add(label);
@@ -1013,11 +1017,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
                 // The first home, work and other address (types 1, 2 and 3) fill their slots.
                 // Repeats and other types go to the addresses list.
-                if ((type == 1) && (contact.homeAddress == null)) {
+                if ((type == StructuredPostal.TYPE_HOME) && (contact.homeAddress == null)) {
                     contact.homeAddress = address;
-                } else if ((type == 2) && (contact.workAddress == null)) {
+                } else if ((type == StructuredPostal.TYPE_WORK) && (contact.workAddress == null)) {
                     contact.workAddress = address;
-                } else if ((type == 3) && (contact.otherAddress == null)) {
+                } else if ((type == StructuredPostal.TYPE_OTHER) && (contact.otherAddress == null)) {
                     contact.otherAddress = address;
                 } else {
                     contact.extraAddresses.add(address);
@@ -1060,7 +1064,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 org.officeLocation = orgCursor.getString(officeIdx);
 
                 // The first organization of type 1 fills the work slot. All others go to the list.
-                if ((orgCursor.getInt(typeIdx) == 1) && (contact.workOrganization == null)) {
+                if ((orgCursor.getInt(typeIdx) == Organization.TYPE_WORK) && (contact.workOrganization == null)) {
                     contact.workOrganization = org;
                 } else {
                     contact.organizations.add(org);
@@ -1147,9 +1151,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 String date = eventCursor.getString(dateIdx);
 
                 // Type 3 is stored as the birthday and type 1 as the anniversary.
-                if (type == 3) {
+                if (type == Event.TYPE_BIRTHDAY) {
                     contact.birthday = date;
-                } else if (type == 1) {
+                } else if (type == Event.TYPE_ANNIVERSARY) {
                     contact.anniversary = date;
                 } else {
                     contact.eventDates.add(date);
