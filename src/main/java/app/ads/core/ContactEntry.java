@@ -86,7 +86,7 @@ public class ContactEntry {
 	public String joinKeys() {
 		String s = "";
 		for (Object key : getSortedKeys()) {
-			s += (String) key + " ";
+			s += key + " ";
 		}
 		return s;
 	}
@@ -240,7 +240,7 @@ public class ContactEntry {
         {
             // Use the first entry as the key.
             for (Object k : getSortedKeys()) {
-                key += " " + (String) k;
+                key += " " + k;
                 if (entries.size() > 1) key += "...";
                 break;
             }
@@ -255,7 +255,7 @@ public class ContactEntry {
         String key = "";
         // Use the first entry as the key.
         for (Object k : getSortedKeys()) {
-            key += (String) k;
+            key += k;
             if (entries.size() > 1) key += "... ";
             else key += " ";
             break;
@@ -280,12 +280,12 @@ public class ContactEntry {
 		if (!hasParent()) {
 			// Use this object's first entry as the base sort key
 			for (Object k : getSortedKeys()) {
-				return String.format("%d%s%d", first_letter_index, (String) k, child_count_index);
+				return String.format("%d%s%d", first_letter_index, k, child_count_index);
 			}
 		} else {
 			// Use the parent's first entry as the base sort key.
 			for (Object k : parent.getSortedKeys()) {
-				return String.format("%d%s%d", first_letter_index, (String) k, child_count_index);
+				return String.format("%d%s%d", first_letter_index, k, child_count_index);
 			}
 		}
 		// Reached only when the chosen entry set has no keys, e.g. "19".

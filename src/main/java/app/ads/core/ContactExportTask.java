@@ -210,15 +210,13 @@ public class ContactExportTask extends AsyncTask {
     public void onProgressUpdate(Object[] values) {
         // The String[] passed to publishProgress arrives as the varargs array itself, so this cast
         // holds and its length is 3.
-        String[] val = (String[]) values;
-        updateProgress(val);
+        updateProgress((String[]) values);
     }
 
 
     @Override
     public void onPostExecute(Object result) {
-        String fileName = (String) result;
-        showResult(fileName);
+        showResult((String) result);
     }
 
     public final void createNotification(Context context) {

@@ -62,7 +62,7 @@ public class DuplicateContactsTask extends AsyncTask
                         // state carries from one contact to the next.
                         writerState = ContactWriter.writeContact(fragment.getActivity(), fos, (ContactEntry)fragment.getContactAdapter().getItem((Integer)selectedPositions.get(j)), writerState);
                         publishProgress(new Integer[] {
-                                Integer.valueOf(j / 2), Integer.valueOf(selectedPositions.size()) });
+                                j / 2, selectedPositions.size() });
                         saveOK = true;
                     }
 
@@ -99,7 +99,7 @@ public class DuplicateContactsTask extends AsyncTask
                         ArrayList<ContentProviderOperation> operations = new ArrayList<ContentProviderOperation>();
                         for (int j = i * 10; j < (i + 1) * 10 && j < selectedPositions.size(); j++)
                         {
-                            whereParams[0] = String.valueOf(((ContactEntry)fragment.getContactAdapter().getItem(((Integer)selectedPositions.get(j)).intValue())).getContactId());
+                            whereParams[0] = String.valueOf(((ContactEntry)fragment.getContactAdapter().getItem((Integer)selectedPositions.get(j))).getContactId());
                             // Deleting by contact_id removes every raw contact joined into that
                             // contact.
                             operations.add(ContentProviderOperation.newDelete(ContactsContract.RawContacts.CONTENT_URI).withSelection("contact_id = ?", whereParams).build());
@@ -121,7 +121,7 @@ public class DuplicateContactsTask extends AsyncTask
                         }
                     }
                     publishProgress(new Integer[] {
-                            Integer.valueOf(selectedPositions.size() / 2 + deletedCount / 2), Integer.valueOf(selectedPositions.size()) });
+                            selectedPositions.size() / 2 + deletedCount / 2, selectedPositions.size() });
                 }
             }
             return null;

@@ -56,7 +56,6 @@ public class DuplicateContactsHomeFragment extends Fragment {
     public static File createVcfFile(Context context, boolean deleted) {
         File externalFilesDir = context.getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS);
         StringBuilder sb = new StringBuilder();
-        sb.append("");
         sb.append(deleted ? "Deleted_" : "Backup_");
         sb.append(AppUtils.fileSuffix());
         sb.append(".vcf");
@@ -168,9 +167,8 @@ public class DuplicateContactsHomeFragment extends Fragment {
      */
     public boolean toggleDuplicatesVisible() {
         contactAdapter.setDuplicatesVisible(duplicatesVisible);
-        boolean z = !duplicatesVisible;
-        duplicatesVisible = z;
-        return z;
+        duplicatesVisible = !duplicatesVisible;
+        return duplicatesVisible;
     }
 
     /**
@@ -178,8 +176,7 @@ public class DuplicateContactsHomeFragment extends Fragment {
      * and false is returned.
      */
     public boolean toggleSelection() {
-        boolean z = selectionOff;
-        if (z) {
+        if (selectionOff) {
             enterSelectionMode();
         } else {
             exitSelectionMode();
@@ -193,9 +190,8 @@ public class DuplicateContactsHomeFragment extends Fragment {
      */
     public boolean toggleSelectAll() {
         contactAdapter.setAllSelected(selectAllFlag);
-        boolean z = !selectAllFlag;
-        selectAllFlag = z;
-        return z;
+        selectAllFlag = !selectAllFlag;
+        return selectAllFlag;
     }
 
     public void setEditMode(boolean enabled) {
@@ -230,7 +226,7 @@ public class DuplicateContactsHomeFragment extends Fragment {
         try {
             if (getActivity() != null && !getActivity().isFinishing()) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-                builder.setMessage(msg).setTitle(title).setCancelable(false).setPositiveButton(this.getString(R.string.ok), (DialogInterface.OnClickListener) null);
+                builder.setMessage(msg).setTitle(title).setCancelable(false).setPositiveButton(this.getString(R.string.ok), null);
                 AlertDialog dialog = builder.create();
                 dialog.show();
             } else {

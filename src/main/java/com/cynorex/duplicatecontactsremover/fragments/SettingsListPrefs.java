@@ -144,9 +144,7 @@ public class SettingsListPrefs extends PreferenceFragmentCompat {
         sb.delete(0, 4);
         // Rows come grouped by account type and name, then ordered by display name, and this is
         // the order raw contacts are exported in.
-        StringBuilder sortBuilder = new StringBuilder("account_type,account_name");
-        sortBuilder.append(",display_name");
-        String sortOrder = sortBuilder.toString();
+        String sortOrder = "account_type,account_name,display_name";
         Uri uri = ContactsContract.RawContacts.CONTENT_URI;
         String[] projection = {"contact_id", "account_name", "account_type"};
         String selection = sb.toString();
@@ -199,9 +197,7 @@ public class SettingsListPrefs extends PreferenceFragmentCompat {
             try {
                 openInputStream = getActivity().getContentResolver().openInputStream(Uri.withAppendedPath(withAppendedId, "photo"));
             } catch (FileNotFoundException thumbnailNotFound) {
-                StringBuilder sb = new StringBuilder("No photo for ");
-                sb.append(name);
-                logDebug(sb.toString());
+                logDebug("No photo for " + name);
                 openInputStream = null;
             }
         } catch (Exception e) {
@@ -246,8 +242,7 @@ public class SettingsListPrefs extends PreferenceFragmentCompat {
         this.accountSelected = new boolean[size];
         int i = 0;
         while (true) {
-            AccountEntry[] accountEntries = this.accounts;
-            if (i < accountEntries.length) {
+            if (i < this.accounts.length) {
                 this.accountSelected[i] = true;
                 i++;
             } else {
@@ -321,10 +316,9 @@ public class SettingsListPrefs extends PreferenceFragmentCompat {
         String percent = String.valueOf((100L * current) / total);
         logDebug("updateExportStatus: " + percent);
         String status = getActivity().getString(R.string.export_status, contactName, accountName);
-        AsyncTask asyncTask = this.exportTask;
         // Progress is forwarded only while the task is RUNNING, so nothing is shown before it
         // starts or after it finishes.
-        if (asyncTask != null && asyncTask.getStatus() == AsyncTask.Status.RUNNING) {
+        if (this.exportTask != null && this.exportTask.getStatus() == AsyncTask.Status.RUNNING) {
             this.exportTask.publish(percent, String.valueOf(total), status, String.valueOf(current));
         }
     }
@@ -360,7 +354,7 @@ public class SettingsListPrefs extends PreferenceFragmentCompat {
     public void onCreatePreferences(Bundle bundle, String rootKey) {
         setPreferencesFromResource(R.xml.settings, rootKey);
 
-        Preference themePreference = (ListPreference) findPreference("themePref");
+        Preference themePreference = findPreference("themePref");
         if (themePreference != null) {
             themePreference.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                 @Override
@@ -371,7 +365,7 @@ public class SettingsListPrefs extends PreferenceFragmentCompat {
                 }
             });
         }
-        ListPreference accountPreference = (ListPreference) findPreference(PREF_ACCOUNTS);
+        ListPreference accountPreference = findPreference(PREF_ACCOUNTS);
         if (accountPreference != null) {
             ArrayList accountList = buildAccountList();
             String[] entries = new String[accountList.size()];
@@ -437,19 +431,16 @@ public class SettingsListPrefs extends PreferenceFragmentCompat {
     public void onExportClick(View view, TextView textView, ProgressBar progressBar, TextView textView2, LinearLayout linearLayout, MaterialButton materialButton) {
         try {
             AppUtils.setFlag(getActivity(), 1, false);
-            AsyncTask runningTask = this.exportTask;
-            if (runningTask != null && runningTask.getStatus() == AsyncTask.Status.RUNNING) {
+            if (this.exportTask != null && this.exportTask.getStatus() == AsyncTask.Status.RUNNING) {
                 this.exportTask.cancel(true);
                 materialButton.setText(getActivity().getString(R.string.export_button));
                 return;
             }
-            AsyncTask finishedTask = this.exportTask;
-            if (finishedTask != null && finishedTask.getStatus() == AsyncTask.Status.FINISHED && !finishedTask.isCancelled() && finishedTask.get() != null) {
+            if (this.exportTask != null && this.exportTask.getStatus() == AsyncTask.Status.FINISHED && !this.exportTask.isCancelled() && this.exportTask.get() != null) {
                 onExportFinished();
                 return;
             }
-            AsyncTask finishedBackup = this.backupTask;
-            if (finishedBackup != null && finishedBackup.getStatus() == AsyncTask.Status.FINISHED && finishedBackup.get() != null) {
+            if (this.backupTask != null && this.backupTask.getStatus() == AsyncTask.Status.FINISHED && this.backupTask.get() != null) {
                 LinkedList linkedList = new LinkedList();
                 // The backup task's result is the path of the file it wrote, and that file becomes
                 // the only one to share.
@@ -464,12 +455,11 @@ public class SettingsListPrefs extends PreferenceFragmentCompat {
             ArrayList selectedAccounts = new ArrayList();
             int i = 0;
             while (true) {
-                AccountEntry[] accountEntries = this.accounts;
-                if (i >= accountEntries.length) {
+                if (i >= this.accounts.length) {
                     break;
                 }
                 if (this.accountSelected[i]) {
-                    selectedAccounts.add(accountEntries[i]);
+                    selectedAccounts.add(this.accounts[i]);
                 }
                 i++;
             }
@@ -650,10 +640,10 @@ public class SettingsListPrefs extends PreferenceFragmentCompat {
         if (rawCursor != null) {
             // Each raw contact row is one export step. A contact joined across two selected
             // accounts is therefore counted and written once per account.
-            this.totalContacts += (long) rawCursor.getCount();
+            this.totalContacts += rawCursor.getCount();
         }
         if (simCursor != null) {
-            this.totalContacts += (long) simCursor.getCount();
+            this.totalContacts += simCursor.getCount();
         }
         if (this.totalContacts == 0L) {
             logDebug("No contacts to export");
@@ -677,10 +667,9 @@ public class SettingsListPrefs extends PreferenceFragmentCompat {
                 logDebug("Found " + simCursor.getCount() + " SIM contacts");
                 long simCount = 0L;
                 while (!simCursor.isAfterLast()) {
-                    AsyncTask asyncTask = this.exportTask;
                     // Cancellation is checked before each contact. Returning here skips
                     // onExportFinished, and closes what the export holds open.
-                    if (asyncTask != null && asyncTask.isCancelled()) {
+                    if (this.exportTask != null && this.exportTask.isCancelled()) {
                         simCursor.close();
                         zipOutputStream.close();
                         if (rawCursor != null) {
@@ -720,9 +709,8 @@ public class SettingsListPrefs extends PreferenceFragmentCompat {
                 Iterator iterator = simNames.iterator();
                 int fileEntryIndex = 0;
                 while (iterator.hasNext()) {
-                    ContactRecord simRecord = (ContactRecord) simContacts.get((String) iterator.next());
-                    AsyncTask asyncTask = this.exportTask;
-                    if (asyncTask != null && asyncTask.isCancelled()) {
+                    ContactRecord simRecord = (ContactRecord) simContacts.get(iterator.next());
+                    if (this.exportTask != null && this.exportTask.isCancelled()) {
                         simCursor.close();
                         zipOutputStream.close();
                         if (rawCursor != null) {
@@ -791,8 +779,7 @@ public class SettingsListPrefs extends PreferenceFragmentCompat {
             long rawCount = 0L;
             int fileEntryIndex = 0;
             while (!rawCursor.isAfterLast()) {
-                AsyncTask asyncTask = this.exportTask;
-                if (asyncTask != null && asyncTask.isCancelled()) {
+                if (this.exportTask != null && this.exportTask.isCancelled()) {
                     rawCursor.close();
                     zipOutputStream.close();
                     return;
@@ -1198,8 +1185,7 @@ public class SettingsListPrefs extends PreferenceFragmentCompat {
             String text = values[3] + "/" + values[1] + " " + values[2];
             // values[0] must parse as an int, and it is the percent from updateExportStatus.
             this.progressBar.setProgress(Integer.valueOf(values[0]));
-            TextView textView = this.countView;
-            textView.setText(values[3] + "/" + values[1]);
+            this.countView.setText(values[3] + "/" + values[1]);
             this.statusView.setText(values[2]);
             this.notificationBuilder.setProgress(100, Integer.valueOf(values[0]), false);
             this.notificationBuilder.setStyle(new NotificationCompat.BigTextStyle().bigText(text));
@@ -1215,8 +1201,7 @@ public class SettingsListPrefs extends PreferenceFragmentCompat {
             String text = String.valueOf(totalContacts) + "/" + String.valueOf(totalContacts) + " " + done;
             this.statusView.setText(done);
             this.actionButton.setText(this.context.getString(result == null ? R.string.export_button : R.string.send_button));
-            TextView textView = this.countView;
-            textView.setText(String.valueOf(totalContacts) + "/" + String.valueOf(totalContacts));
+            this.countView.setText(String.valueOf(totalContacts) + "/" + String.valueOf(totalContacts));
             this.notificationBuilder.setProgress(100, 100, false);
             this.notificationBuilder.setStyle(new NotificationCompat.BigTextStyle().bigText(text));
             this.notificationBuilder.setContentText(text);

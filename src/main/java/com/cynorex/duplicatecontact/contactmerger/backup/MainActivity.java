@@ -199,7 +199,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                             ContactsContract.RawContacts.ACCOUNT_TYPE
                     },
                     where.toString(),
-                    (String[]) params.toArray(new String[params.size()]),
+                    params.toArray(new String[params.size()]),
                     sort
             );
 
@@ -334,8 +334,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     private void shareFile(File file) {
-        String filename = file.getAbsolutePath();
-
         // getUriForFile accepts only the authority of a FileProvider whose paths cover the cache
         // directory holding the zip.
         String authority = getApplicationContext().getPackageName() + ".provider";
@@ -702,7 +700,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                                 simName = simName.trim();
                                 simNumber = simNumber.trim();
 
-                                ContactRecord contact = (ContactRecord) simContacts.get(simName);
+                                ContactRecord contact = simContacts.get(simName);
                                 if (contact == null) {
                                     contact = new ContactRecord(true);
                                     contact.displayName = simName;
@@ -718,11 +716,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
                         Collections.sort(names);
 
-                        ContactFormatter exporter = formatter;
-
                         for (String name : names) {
 
-                            ContactRecord simContact = (ContactRecord) simContacts.get(name);
+                            ContactRecord simContact = simContacts.get(name);
 
                             if (this.cancelled) {
                                 showStatusResource(R.string.status_cancelled, false);
@@ -737,7 +733,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                             // contactIndex is shared by SIM and account records, so the numbering
                             // continues across both. contactNumInFile restarts at 0 in each new
                             // file.
-                            byte[] data = exporter.format(simContact, contactNumInFile, contactIndex++);
+                            byte[] data = formatter.format(simContact, contactNumInFile, contactIndex++);
 
                             long contactSize = data.length;
                             // The current file is closed with its checksum and queued photos. The
@@ -799,8 +795,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     int idColIdx = accountCursor.getColumnIndex("contact_id");
                     contactNumInFile = 0;
 
-                    ContactFormatter cexporter = formatter;
-
                     long counter = 0L;
 
                     while (!accountCursor.isAfterLast()) {
@@ -837,7 +831,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                             }
                         }
 
-                        byte[] data = cexporter.format(contact, contactNumInFile, contactIndex++);
+                        byte[] data = formatter.format(contact, contactNumInFile, contactIndex++);
 
 
                         // The photo is counted by available(), the number of bytes the stream
@@ -1145,7 +1139,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 // The label is the platform's text for the event type and is stored only for
                 // events kept in the general lists.
                 String label = getString(
-                        ContactsContract.CommonDataKinds.Event.getTypeResource(Integer.valueOf(type))
+                        ContactsContract.CommonDataKinds.Event.getTypeResource(type)
                 );
 
                 String date = eventCursor.getString(dateIdx);
@@ -1270,7 +1264,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 ));
                 this.statusView.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.white));
             } else {
-                File cacheFile = (File) this.cacheFiles.removeFirst();
+                File cacheFile = this.cacheFiles.removeFirst();
                 shareFile(cacheFile);
             }
         }
@@ -1331,11 +1325,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     public void onClick(View v) {
         // Only sets the flag. The worker checks it before each contact, so the export stops at the
         // next record.
-        if (v == (View) this.cancelButton) {
+        if (v == this.cancelButton) {
             hideKeyboard();
             this.cancelled = true;
         } else {
-            if (v == (View) this.exportButton) {
+            if (v == this.exportButton) {
                 hideKeyboard();
 
                 ArrayList<AccountEntry> selected = new ArrayList<>();
@@ -1367,7 +1361,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     }
                 }
 
-            } else if (v == (View) this.selectAccountsButton) {
+            } else if (v == this.selectAccountsButton) {
                 hideKeyboard();
 
                 new AlertDialog.Builder(this)

@@ -27,7 +27,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.preference.PreferenceManager;
 import androidx.appcompat.widget.Toolbar;
-import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -119,12 +118,12 @@ public class MainActivity extends AppCompatActivity
      * Must run after setContentView, because every button is looked up in the inflated layout.
      */
     private void initFabs() {
-        fabMenu = (FloatingActionMenu) findViewById(R.id.material_design_android_floating_action_menu);
-        exportFab = (FloatingActionButton) findViewById(R.id.fab_export);
-        sortByNameFab = (FloatingActionButton) findViewById(R.id.fab_sort_by_name);
-        showAllFab = (FloatingActionButton) findViewById(R.id.fab_show_all);
-        settingsFab = (FloatingActionButton) findViewById(R.id.fab_settings);
-        recoverFab = (FloatingActionButton) findViewById(R.id.fab_recover);
+        fabMenu = findViewById(R.id.material_design_android_floating_action_menu);
+        exportFab = findViewById(R.id.fab_export);
+        sortByNameFab = findViewById(R.id.fab_sort_by_name);
+        showAllFab = findViewById(R.id.fab_show_all);
+        settingsFab = findViewById(R.id.fab_settings);
+        recoverFab = findViewById(R.id.fab_recover);
         exportFab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -306,7 +305,7 @@ public class MainActivity extends AppCompatActivity
     }
 
     public void initToolbar(){
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
     }
 
@@ -341,18 +340,15 @@ public class MainActivity extends AppCompatActivity
      * Each call creates and executes a new task.
      */
     public void loadContacts() {
-        LoadContactsTask loadContactsTask = new LoadContactsTask(MainActivity.this);
-        loadContactsTask.execute();
+        new LoadContactsTask(MainActivity.this).execute();
     }
 
     public void refreshList() {
-        RefreshListTask refreshListTask = new RefreshListTask(MainActivity.this);
-        refreshListTask.execute();
+        new RefreshListTask(MainActivity.this).execute();
     }
 
     public void deleteContacts() {
-        DeleteContactsTask deleteContactsTask = new DeleteContactsTask(MainActivity.this);
-        deleteContactsTask.execute();
+        new DeleteContactsTask(MainActivity.this).execute();
     }
 
     /**
@@ -395,8 +391,8 @@ public class MainActivity extends AppCompatActivity
         initToolbar();
         adChecker = new AdChecker(this);
 
-        topLayout = (RelativeLayout)findViewById(R.id.topRel);
-        bottomLayout = (RelativeLayout)findViewById(R.id.bottomRel);
+        topLayout = findViewById(R.id.topRel);
+        bottomLayout = findViewById(R.id.bottomRel);
 
         // Copies the preferences into SettingsActivity's static fields. Defaults are: SD-card
         // saving on, removal off, no preferred account.
@@ -404,17 +400,13 @@ public class MainActivity extends AppCompatActivity
         SettingsActivity.removePref = PreferenceManager.getDefaultSharedPreferences(this).getBoolean("REMOVEPREF", false);
         SettingsActivity.prefAccountSave = PreferenceManager.getDefaultSharedPreferences(this).getString("PREFACCOUNTSAVE", null);
 
-        adView = (AdView)findViewById(R.id.ad_view);
+        adView = findViewById(R.id.ad_view);
         if(adChecker.isAdEnabled()){
             adView.setVisibility(View.VISIBLE);
             loadAd();
         }else{
             adView.setVisibility(View.GONE);
         }
-
-        DisplayMetrics displayMetrics = getApplicationContext().getResources().getDisplayMetrics();
-        int width = displayMetrics.widthPixels;
-        int height = displayMetrics.heightPixels;
 
         // Swap the top layout for the main content after a short delay
         final Handler handler = new Handler();
@@ -536,7 +528,7 @@ public class MainActivity extends AppCompatActivity
         // The list view, its click listener and the account map are set up only on the first
         // resume. Accounts load before the first loadContacts.
         if (listView == null) {
-            listView = (ListView)findViewById(R.id.myListView);
+            listView = findViewById(R.id.myListView);
             listView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
             listView.setOnItemClickListener(new AdapterView.OnItemClickListener()
             {
@@ -557,11 +549,11 @@ public class MainActivity extends AppCompatActivity
                         final View layout = inflater.inflate(R.layout.displaymsg,
                                 (ViewGroup) findViewById(R.id.toastcustom));
 
-                        final TextView title = (TextView) layout.findViewById(R.id.titletoast);
+                        final TextView title = layout.findViewById(R.id.titletoast);
                         title.setText(contact.getSource().getDisplayName());
-                        final TextView text = (TextView) layout.findViewById(R.id.texttoast);
+                        final TextView text = layout.findViewById(R.id.texttoast);
                         text.setText(contact.getTitle());
-                        ImageView image = (ImageView)layout.findViewById(R.id.imagetoast);
+                        ImageView image = layout.findViewById(R.id.imagetoast);
                         image.setImageDrawable(contact.getSource().getIcon());
 
                         final Toast toast = new Toast(MainActivity.this);

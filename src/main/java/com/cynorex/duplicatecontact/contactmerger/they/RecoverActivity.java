@@ -189,7 +189,7 @@ public class RecoverActivity extends AppCompatActivity implements AdapterView.On
 
         fileAdapter = new FileListAdapter(this);
 
-        final ListView listView = (ListView) findViewById(R.id.filePickerView);
+        final ListView listView = findViewById(R.id.filePickerView);
         listView.setOnItemClickListener(this);
         listView.setAdapter(fileAdapter);
 
@@ -268,7 +268,7 @@ public class RecoverActivity extends AppCompatActivity implements AdapterView.On
     }
 
     private void initAd() {
-        adView = (AdView)findViewById(R.id.ad_view);
+        adView = findViewById(R.id.ad_view);
         if (adChecker.isAdEnabled()) {
             adView.setVisibility(View.VISIBLE);
             adView.loadAd(MyApp.getInstance(this).adRequest);
@@ -278,7 +278,7 @@ public class RecoverActivity extends AppCompatActivity implements AdapterView.On
     }
 
     public void initToolbar(){
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         if(getSupportActionBar() != null){
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);

@@ -100,7 +100,7 @@ public class SettingsActivity extends AppCompatActivity{
 		networkHelper = new NetworkHelper(this);
         myApp = (MyApp) getApplication();
 
-		CheckBox checkBox = (CheckBox) findViewById(R.id.checkBox1);
+		CheckBox checkBox = findViewById(R.id.checkBox1);
 		checkBox.setChecked(saveToSdCard);
 		checkBox.setOnClickListener(new OnClickListener() {
 			@Override
@@ -108,10 +108,10 @@ public class SettingsActivity extends AppCompatActivity{
 				saveToSdCard = ((CheckBox) v).isChecked();
 			}
 		});
-		TextView textView = (TextView) findViewById(R.id.textRate);
+		TextView textView = findViewById(R.id.textRate);
 
-        Button okButton = (Button) findViewById(R.id.okButton);
-		Button cancelButton = (Button) findViewById(R.id.cancelButton);
+        Button okButton = findViewById(R.id.okButton);
+		Button cancelButton = findViewById(R.id.cancelButton);
 
 		okButton.setOnClickListener(new OnClickListener() {
 			@Override
