@@ -273,23 +273,23 @@ public class ContactEntry {
 		// - hidden status
 		// - child count
 		// - first entry
-		int first_letter_index = (hidden) ? 0 : 1;
+		int hidden_index = (hidden) ? 0 : 1;
 		// The cap keeps this a single digit, so ten or more children all give 0.
 		int child_count_index = 9 - Math.min(getChildren().size(), 9);
 
 		if (!hasParent()) {
 			// Use this object's first entry as the base sort key
 			for (Object k : getSortedKeys()) {
-				return String.format("%d%s%d", first_letter_index, k, child_count_index);
+				return String.format("%d%s%d", hidden_index, k, child_count_index);
 			}
 		} else {
 			// Use the parent's first entry as the base sort key.
 			for (Object k : parent.getSortedKeys()) {
-				return String.format("%d%s%d", first_letter_index, k, child_count_index);
+				return String.format("%d%s%d", hidden_index, k, child_count_index);
 			}
 		}
 		// Reached only when the chosen entry set has no keys, e.g. "19".
-		return String.format("%d%d", first_letter_index, child_count_index);
+		return String.format("%d%d", hidden_index, child_count_index);
 	}
 
 	/**
@@ -297,13 +297,13 @@ public class ContactEntry {
 	 * there is a parent.
 	 */
 	public String getSortKeyPrefix() {
-		int first_letter_index = (hidden) ? 0 : 1;
+		int hidden_index = (hidden) ? 0 : 1;
 		int child_count_index = 9 - Math.min(getChildren().size(), 9);
 
 		if (hasParent()) {
-			return String.format("%d%s%d", first_letter_index, parent.displayName, child_count_index);
+			return String.format("%d%s%d", hidden_index, parent.displayName, child_count_index);
 		} else {
-			return String.format("%d%s%d", first_letter_index, displayName, child_count_index);
+			return String.format("%d%s%d", hidden_index, displayName, child_count_index);
 		}
 	}
 

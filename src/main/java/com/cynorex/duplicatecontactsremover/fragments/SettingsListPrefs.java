@@ -428,12 +428,12 @@ public class SettingsListPrefs extends PreferenceFragmentCompat {
      * failed run) a new run starts, which needs at least one selected account and a stored email
      * address.
      */
-    public void onExportClick(View view, TextView textView, ProgressBar progressBar, TextView textView2, LinearLayout linearLayout, MaterialButton materialButton) {
+    public void onExportClick(View view, TextView statusView, ProgressBar progressBar, TextView countView, LinearLayout exportPanel, MaterialButton exportButton) {
         try {
             AppUtils.setFlag(getActivity(), 1, false);
             if (this.exportTask != null && this.exportTask.getStatus() == AsyncTask.Status.RUNNING) {
                 this.exportTask.cancel(true);
-                materialButton.setText(getActivity().getString(R.string.export_button));
+                exportButton.setText(getActivity().getString(R.string.export_button));
                 return;
             }
             if (this.exportTask != null && this.exportTask.getStatus() == AsyncTask.Status.FINISHED && !this.exportTask.isCancelled() && this.exportTask.get() != null) {
@@ -469,13 +469,13 @@ public class SettingsListPrefs extends PreferenceFragmentCompat {
             }
             String email = AppUtils.getEmail(getActivity());
             if (email != null && email.length() != 0) {
-                linearLayout.setVisibility(View.VISIBLE);
+                exportPanel.setVisibility(View.VISIBLE);
                 String exportFormat = AppUtils.getExportFormat(getActivity());
                 // A null or "0" format runs the ContactExportTask backup instead. Any other value
                 // is passed to ExportTask as its format string.
                 if (exportFormat != null && !exportFormat.equalsIgnoreCase("0")) {
                     try {
-                        this.exportTask = new ExportTask(getActivity(), selectedAccounts, textView, progressBar, textView2, materialButton);
+                        this.exportTask = new ExportTask(getActivity(), selectedAccounts, statusView, progressBar, countView, exportButton);
                         // SERIAL_EXECUTOR runs tasks one after another, never side by side.
                         this.exportTask.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, new String[]{exportFormat});
                         return;
@@ -484,7 +484,7 @@ public class SettingsListPrefs extends PreferenceFragmentCompat {
                         return;
                     }
                 }
-                ContactExportTask contactExportTask = new ContactExportTask(getActivity(), textView, progressBar, textView2, materialButton);
+                ContactExportTask contactExportTask = new ContactExportTask(getActivity(), statusView, progressBar, countView, exportButton);
                 this.backupTask = contactExportTask;
                 contactExportTask.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, new Void[0]);
                 return;
